@@ -1,0 +1,7 @@
+package com.ixbelio.android.sahibinden.Service;
+
+/**
+ * Declares no members.
+ */
+public class JSonParsers {
+}
