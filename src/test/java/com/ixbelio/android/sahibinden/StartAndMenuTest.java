@@ -1,0 +1,119 @@
+package com.ixbelio.android.sahibinden;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixbelio.android.sahibinden.activities.Anasayfa;
+import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.activities.Hakkinda;
+import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
+import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
+import com.ixbelio.android.server.ClassifiedsServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+/** J1 start, J7 options menu, J8 about, J9 back key. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndMenuTest {
+
+	private ClassifiedsServer server;
+
+	@Before
+	public void startServer() {
+		server = AppDriver.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void startWithoutCredentialsShowsHomeWithCategoriesAndTabs() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		int[] categories = { R.id.btn_main_menu_emlak, R.id.btn_main_menu_vasita, R.id.btn_main_menu_alisveris,
+				R.id.btn_main_menu_ismakine, R.id.btn_main_menu_hayvanlar, R.id.btn_main_menu_kariyer,
+				R.id.btn_main_menu_hizmet };
+		for (int id : categories)
+			assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+		assertEquals("Emlak", ((Button) home.findViewById(R.id.btn_main_menu_emlak)).getText().toString());
+		for (int id : new int[] { R.id.btn_BanaOzel, R.id.btn_Kategoriler, R.id.btn_Favorilerim, R.id.btn_Mesajlar })
+			assertTrue(home.findViewById(id).hasOnClickListeners());
+		assertEquals(home.getString(R.string.Login), ((Button) home.findViewById(R.id.btn_uyegirisi)).getText().toString());
+		assertFalse(home.bs.isUserLogedin());
+	}
+
+	@Test
+	public void optionsMenuOffersLoginWithoutSessionAndOpensAbout() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		home.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.uye_giris).isVisible());
+		assertFalse(menu.findItem(R.id.uye_cikis).isVisible());
+
+		home.onOptionsItemSelected(menu.findItem(R.id.hakkinda));
+		Hakkinda about = AppDriver.next(Hakkinda.class);
+		assertNotNull(about.findViewById(R.id.btn_Kategoriler));
+	}
+
+	@Test
+	public void aboutScreenShowsItsText() {
+		Hakkinda about = AppDriver.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Hakkinda.class));
+		TextView text = findText(about.getWindow().getDecorView(), about.getString(R.string.about_text));
+		assertNotNull("about text shown", text);
+	}
+
+	@Test
+	public void backReturnsToThePreviousScreenAndSkipsPickers() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.findViewById(R.id.btn_main_menu_emlak).performClick();
+		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
+
+		search.findViewById(R.id.Btn_ulkeSecin).performClick();
+		Intent picker = AppDriver.nextStarted();
+		assertEquals(ListUlkeSec.class.getName(), picker.getComponent().getClassName());
+
+		search.findViewById(R.id.Btn_listele).performClick();
+		AramaSonuclari results = AppDriver.next(AramaSonuclari.class);
+		List<Intent> history = results.bs.util.getIntents();
+		assertEquals(2, history.size());
+		assertEquals(KategoriDetaylandir.class.getName(), history.get(0).getComponent().getClassName());
+
+		results.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = AppDriver.nextStarted();
+		assertEquals(KategoriDetaylandir.class.getName(), back.getComponent().getClassName());
+		assertEquals("3518", back.getStringExtra("categoryId"));
+		assertEquals(1, history.size());
+	}
+
+	static TextView findText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return (TextView) v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+}
