@@ -167,7 +167,7 @@ public class ImageSlider extends MyActivity
             
             String imageURL;
             if(images.get(i).large!=null && images.get(i).large.length()>0 )
-                imageURL=images.get(i).normal;
+                imageURL=images.get(i).large;
             else
                 imageURL=images.get(i).normal;
             
