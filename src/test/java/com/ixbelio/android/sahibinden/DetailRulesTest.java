@@ -1,0 +1,111 @@
+package com.ixbelio.android.sahibinden;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ViewFlipper;
+
+import com.ixbelio.android.sahibinden.activities.Ilandetay;
+import com.ixbelio.android.sahibinden.activities.ImageSlider;
+import com.ixbelio.android.server.ClassifiedsServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules under the detail jobs: dates, row positions, photo slots. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailRulesTest {
+
+	private ClassifiedsServer server;
+
+	@Before
+	public void startServer() {
+		server = AppDriver.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void formatDateReadsServerDatesAndReturnsOtherTextAsItIs() {
+		assertEquals("11 Haziran 2012", Base.FormatDate("2012-06-11T10:15:00Z"));
+		// days that the month of the day the test runs may not have (the setters start from today)
+		assertEquals("29 Şubat 2012", Base.FormatDate("2012-02-29T23:59:59Z"));
+		assertEquals("31 Mayıs 2012", Base.FormatDate("2012-05-31T13:00:00Z"));
+		assertEquals("dün akşam", Base.FormatDate("dün akşam"));
+		assertEquals("2012-06-11", Base.FormatDate("2012-06-11"));
+	}
+
+	@Test
+	public void rowPositionsForSeveralAndForOneAttribute() {
+		// four attributes and two condensed sections: number on top, date and attributes in the
+		// middle, the last attribute at the bottom; condensed rows top then bottom
+		Ilandetay several = detail("10000008");
+		assertEquals(Arrays.asList(R.drawable.btn_list_top_x, R.drawable.btn_list_center, R.drawable.btn_list_center,
+				R.drawable.btn_list_center, R.drawable.btn_list_center, R.drawable.btn_list_bottom),
+				backgrounds(several, R.id.linearLayout_main));
+		assertEquals(Arrays.asList(R.drawable.btn_list_top, R.drawable.btn_list_bottom),
+				backgrounds(several, R.id.linearLayout_condensed));
+		assertEquals(Arrays.asList(R.drawable.btn_list_arrow_top_x, R.drawable.btn_list_arrow_bottom_x),
+				backgrounds(several, R.id.LinearLayout_iletisim_ara));
+
+		// one attribute: its row is "single", which the main rows draw like "center"; the one
+		// condensed section is a single row
+		Ilandetay one = detail("10000012");
+		assertEquals(Arrays.asList(R.drawable.btn_list_top_x, R.drawable.btn_list_center, R.drawable.btn_list_center),
+				backgrounds(one, R.id.linearLayout_main));
+		assertEquals(Arrays.asList(R.drawable.btn_default_single), backgrounds(one, R.id.linearLayout_condensed));
+	}
+
+	@Test
+	public void flipperAndDotsKeepOneSlotPerPhoto() {
+		Ilandetay d = detail("10000012");
+		ViewFlipper flipper = d.findViewById(R.id.viewFlipper1);
+		assertEquals(1, flipper.getChildCount());
+		assertEquals(1, ((ViewGroup) d.findViewById(R.id.linearLayout_dots)).getChildCount());
+		assertEquals(0, DetailJobsTest.litDot(d));
+		assertEquals(View.GONE, d.findViewById(R.id.layout_noimage).getVisibility());
+		DetailJobsTest.swipe(flipper.getCurrentView(), 100, 100);
+		ImageSlider slider = AppDriver.next(ImageSlider.class);
+		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		assertEquals(1, ((ViewGroup) slider.findViewById(R.id.viewFlipper1)).getChildCount());
+		assertEquals(1, ((ViewGroup) slider.findViewById(R.id.linearLayout_dots)).getChildCount());
+
+		Ilandetay none = detail("10000003");
+		assertEquals(0, ((ViewGroup) none.findViewById(R.id.viewFlipper1)).getChildCount());
+		assertEquals(0, ((ViewGroup) none.findViewById(R.id.linearLayout_dots)).getChildCount());
+		assertEquals(View.VISIBLE, none.findViewById(R.id.layout_noimage).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.linearLayout4).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.linearLayout_dots).getVisibility());
+	}
+
+	private static Ilandetay detail(String id) {
+		Ilandetay d = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Ilandetay.class).putExtra("textView_Id", id));
+		DetailJobsTest.waitLoaded(d);
+		return d;
+	}
+
+	/** The drawable each row (separators left out) of a detail container is drawn with. */
+	private static List<Integer> backgrounds(Ilandetay d, int container) {
+		ViewGroup box = d.findViewById(container);
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < box.getChildCount(); i++)
+			if (!(box.getChildAt(i) instanceof ImageView))
+				ids.add(shadowOf(box.getChildAt(i).getBackground()).getCreatedFromResId());
+		return ids;
+	}
+}
