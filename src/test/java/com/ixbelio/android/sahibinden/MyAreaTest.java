@@ -194,7 +194,7 @@ public class MyAreaTest {
 				column(box, R.id.textView_subject));
 		assertEquals(Arrays.asList("ayse", "mehmet", box.getString(R.string.MessageFromSahibinden), "ayse"),
 				column(box, R.id.textView_from));
-		assertEquals(Base.FormatDate("2012-06-12T14:05:00Z"), text(rows(box).get(0), R.id.textView_date));
+		assertEquals("12 Haziran 2012", text(rows(box).get(0), R.id.textView_date));
 		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE), visibility(box, R.id.imageView_new));
 		assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE), visibility(box, R.id.ImageView_important));
 
