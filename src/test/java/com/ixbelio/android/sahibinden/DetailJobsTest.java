@@ -239,6 +239,9 @@ public class DetailJobsTest {
 		assertEquals(Arrays.asList("3 aylık tekir yavru kedi sahiplendirme", "Bornova'da kiralık dükkan", "CNC torna tezgahı",
 				"Fiat Linea 1.3 Multijet ekonomik", "Moda'da deniz manzaralı 3+1 satılık daire",
 				"Yarı zamanlı muhasebe işi arıyorum"), sorted(resultTitles(all)));
+
+		s.findViewById(R.id.btn_ilandetay_header).performClick();
+		assertEquals("10000008", AppDriver.nextStarted().getStringExtra("textView_Id"));
 	}
 
 	// ---- helpers ----

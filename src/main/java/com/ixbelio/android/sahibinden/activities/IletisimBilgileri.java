@@ -285,7 +285,9 @@ public class IletisimBilgileri extends MyActivity {
 				AramaSonuclari.class, bdl_tumilanlar, false, false, -1));
 
 		Button btn_ilandetay_header = (Button) findViewById(R.id.btn_ilandetay_header);
+		Bundle bdl_ilandetay = new Bundle();
+		bdl_ilandetay.putString("textView_Id", ilanId);
 		btn_ilandetay_header.setOnClickListener(bs
-				.getClickListener(Ilandetay.class));
+				.getClickListener(Ilandetay.class, bdl_ilandetay));
 	}
 }
