@@ -648,7 +648,7 @@ public class Ilandetay extends MyActivity {
 		
 		AlertDialog.Builder aBuilder3=new AlertDialog.Builder(this);
 		if(isFavorite) aBuilder3.setMessage(R.string.FavoriCikarBasarisiz);
-		else aBuilder3.setMessage(R.string.FavoriCikarBasarisiz);
+		else aBuilder3.setMessage(R.string.FavoriEkleBasarisiz);
 		
 		aBuilder3.setCancelable(false)
         .setNeutralButton("Tamam", new DialogInterface.OnClickListener() {
@@ -681,7 +681,7 @@ public class Ilandetay extends MyActivity {
 	
 	 private void setAlertMessages(){
 		 if(isFavorite) alert_hata.setMessage(getResources().getString(R.string.FavoriCikarBasarisiz));
-			else alert_hata.setMessage(getResources().getString(R.string.FavoriCikarBasarisiz));
+			else alert_hata.setMessage(getResources().getString(R.string.FavoriEkleBasarisiz));
 			
 			
 			

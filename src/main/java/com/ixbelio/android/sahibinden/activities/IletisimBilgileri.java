@@ -144,7 +144,7 @@ public class IletisimBilgileri extends MyActivity {
 					R.string.FavoriCikarBasarisiz));
 		else
 			alert_hata.setMessage(getResources().getString(
-					R.string.FavoriCikarBasarisiz));
+					R.string.FavoriEkleBasarisiz));
 
 		if (isFavorite)
 			alert_ok.setMessage(getResources().getString(
@@ -164,7 +164,7 @@ public class IletisimBilgileri extends MyActivity {
 		if (isFavorite)
 			builder.setMessage(R.string.FavoriCikarBasarisiz);
 		else
-			builder.setMessage(R.string.FavoriCikarBasarisiz);
+			builder.setMessage(R.string.FavoriEkleBasarisiz);
 
 		builder.setCancelable(false).setNeutralButton("Tamam",
 				new DialogInterface.OnClickListener() {

@@ -505,7 +505,7 @@ public class ImageSlider extends MyActivity
         if (isFavorite)
             alert_hata.setMessage(getResources().getString(R.string.FavoriCikarBasarisiz));
         else
-            alert_hata.setMessage(getResources().getString(R.string.FavoriCikarBasarisiz));
+            alert_hata.setMessage(getResources().getString(R.string.FavoriEkleBasarisiz));
         
         if (isFavorite)
             alert_ok.setMessage(getResources().getString(R.string.FavoriCikarBasarili));
@@ -545,7 +545,7 @@ public class ImageSlider extends MyActivity
         if (isFavorite)
             builder2.setMessage(R.string.FavoriCikarBasarisiz);
         else
-            builder2.setMessage(R.string.FavoriCikarBasarisiz);
+            builder2.setMessage(R.string.FavoriEkleBasarisiz);
         
         builder2.setCancelable(false).setNeutralButton("Tamam", new DialogInterface.OnClickListener()
         {
