@@ -226,10 +226,11 @@ public class AramaSonuclari extends MyActivity {
 	}
 
 	/**
-	 * Sets the flag when any breadcrumb entry has id 4272; the flag is passed to FormatCurrency
-	 * when the price text is built.
+	 * Sets the flag for this row: true when any breadcrumb entry has id 4272; the flag is passed
+	 * to FormatCurrency when the price text is built.
 	 */
 	private void setIsEvcilHayvanlar(List<CategoryBreadcrumb> cats) {
+		isCurrencyEvcilHayvan = false;
 		for (CategoryBreadcrumb ci : cats) {
 			if (ci.getId() == 4272) {
 				isCurrencyEvcilHayvan = true;
