@@ -1,6 +1,7 @@
 package com.ixbelio.android.sahibinden;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -9,7 +10,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
+import com.ixbelio.android.sahibinden.Classes.SearchParameters;
 import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.activities.AdresSec;
+import com.ixbelio.android.sahibinden.activities.Daralt;
+import com.ixbelio.android.sahibinden.activities.FiyatAraligi;
+import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
+import com.ixbelio.android.sahibinden.activities.KategoriSec;
+import com.ixbelio.android.sahibinden.activities.QueryText;
+import com.ixbelio.android.sahibinden.activities.RadioSec;
+import com.ixbelio.android.sahibinden.activities.Range;
+import com.ixbelio.android.sahibinden.lists.ListRadioSec;
+import com.ixbelio.android.sahibinden.lists.ListIlSec;
+import com.ixbelio.android.sahibinden.lists.ListIlceSec;
+import com.ixbelio.android.sahibinden.lists.ListKategoriSec;
+import com.ixbelio.android.sahibinden.lists.ListMahalleSec;
+import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
 import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.util.ArrayList;
@@ -21,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3, J4, J10-J16: searching, from the app's start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +135,244 @@ public class SearchJobsTest {
 		}
 	}
 
+	@Test
+	public void detailedSearchWithCategoryChainPlacePriceAndPhotosListsOnlyTheMatches() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.findViewById(R.id.btn_main_menu_vasita).performClick();
+		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
+		ListKategoriSec cats = open(search, R.id.Btn_cat1, ListKategoriSec.class);
+		assertEquals(Arrays.asList("Otomobil", "Arazi, SUV & Pickup", "Motosiklet"), rows(cats));
+		assertEquals(View.GONE, cats.getListView().getAdapter().getView(0, null, cats.getListView()).findViewById(R.id.imageView_icon).getVisibility());
+		pick(search, cats, "Otomobil");
+		cats = open(search, R.id.Btn_cat2, ListKategoriSec.class);
+		assertEquals(Arrays.asList("Audi", "BMW", "Fiat", "Ford"), rows(cats));
+		View audiRow = cats.getListView().getAdapter().getView(0, null, cats.getListView());
+		assertEquals(View.VISIBLE, audiRow.findViewById(R.id.imageView_icon).getVisibility());
+		pick(search, cats, "Audi");
+		pick(search, open(search, R.id.Btn_cat3, ListKategoriSec.class), "A3");
+		assertEquals(View.GONE, search.findViewById(R.id.Btn_cat4).getVisibility());
+
+		pick(search, open(search, R.id.Btn_ulkeSecin, ListUlkeSec.class), "Türkiye");
+		pick(search, open(search, R.id.Btn_ilsecin, ListIlSec.class), "İstanbul");
+		pick(search, open(search, R.id.Btn_ilcesecin, ListIlceSec.class), "Kadıköy");
+		pick(search, open(search, R.id.Btn_mahallesecin, ListMahalleSec.class), "Moda");
+		assertEquals("Moda", text(search, R.id.Btn_mahallesecin));
+		((TextView) search.findViewById(R.id.EditText_endusukfiyat)).setText("50000");
+		((TextView) search.findViewById(R.id.EditText_enyuksekfiyat)).setText("70000");
+		search.findViewById(R.id.imageView_tl).performClick();
+		search.findViewById(R.id.ToggleButton_sadecefotograflilar).performClick();
+		search.findViewById(R.id.Btn_listele).performClick();
+
+		AramaSonuclari results = loaded(AppDriver.next(AramaSonuclari.class));
+		assertEquals(Arrays.asList("Audi A3 Sportback 1.6 TDI"), titles(results));
+		SearchParameters sent = (SearchParameters) results.getIntent().getSerializableExtra("params");
+		assertEquals(Arrays.asList("3570", "1", "34", "3401", "340101", "50000", "70000", "1", "[hasPhoto]"),
+				Arrays.asList(sent.getCategory(), sent.getCountry().getId(), sent.getCity().getId(), sent.getTown().getId(),
+						sent.getDistrict().getId(), sent.getMin(), sent.getMax(), sent.getCurrencyType(), sent.getCheckList().toString()));
+	}
+
+	@Test
+	public void nearMeSendsTheProvidersLocationAndTheChosenDistance() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.findViewById(R.id.btn_main_menu_emlak).performClick();
+		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.LinearLayout_kmyakinimdaara).getVisibility());
+		search.findViewById(R.id.toggleButton_3km).performClick();
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.9790);
+		here.setLongitude(29.0300);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		AppDriver.settle(200);
+		((android.widget.SeekBar) search.findViewById(R.id.seekBar1)).setProgress(1);
+		assertEquals("2", text(search, R.id.textView_km));
+		search.findViewById(R.id.Btn_listele).performClick();
+
+		AramaSonuclari results = loaded(AppDriver.next(AramaSonuclari.class));
+		SearchParameters sent = (SearchParameters) results.getIntent().getSerializableExtra("params");
+		assertEquals(Arrays.asList("40.979", "29.03", "2000"), Arrays.asList(sent.getLat(), sent.getLon(), sent.getDistanceMax()));
+		assertEquals(Arrays.asList("Moda'da deniz manzaralı 3+1 satılık daire"), titles(results));
+	}
+
+	@Test
+	public void refiningShowsTheMetaRowsEachEditorReturnsItsEditAndDaraltListsTheNarrowedResults() {
+		ActivityController<Daralt> ctl = refine();
+		Daralt daralt = ctl.get();
+		assertEquals(Arrays.asList("Kategori", "Kelime", "Sadece fotoğraflı ilanlar", "Haritada yeri gösterilenler", "Fiyat",
+				"Metrekare", "Oda sayısı", "Isıtma", "Eşyalı", "Adres"), labels(daralt));
+		assertEquals("Emlak", value(daralt, "Kategori"));
+		assertEquals("Türkiye", value(daralt, "Adres"));
+
+		KategoriSec kategori = edit(ctl, "Kategori", KategoriSec.class);
+		assertEquals("Emlak", text(kategori, R.id.Btn_cat1));
+		pick(kategori, open(kategori, R.id.Btn_cat2, ListKategoriSec.class), "Konut");
+		assertEquals("Konut", text(kategori, R.id.Btn_cat2));
+		back(ctl, kategori);
+		assertEquals("Emlak > Konut", value(daralt, "Kategori"));
+
+		QueryText query = edit(ctl, "Kelime", QueryText.class);
+		((TextView) query.findViewById(R.id.editText1)).setText("daire");
+		((android.widget.RadioButton) ((android.view.ViewGroup) query.findViewById(R.id.radioGroup1)).getChildAt(1)).performClick();
+		back(ctl, query);
+		assertEquals("daire", value(daralt, "Kelime"));
+
+		row(daralt, "Sadece fotoğraflı ilanlar").performClick();
+		assertEquals("true", value(daralt, "Sadece fotoğraflı ilanlar"));
+
+		choose(ctl, "Isıtma", "Kombi");
+		assertEquals("Kombi", value(daralt, "Isıtma"));
+		choose(ctl, "Oda sayısı", "3+1", "4+1");
+		assertEquals("3+1,4+1", value(daralt, "Oda sayısı"));
+
+		FiyatAraligi price = edit(ctl, "Fiyat", FiyatAraligi.class);
+		((TextView) price.findViewById(R.id.EditText_endusukfiyat)).setText("100000");
+		((TextView) price.findViewById(R.id.EditText_enyuksekfiyat)).setText("500000");
+		price.findViewById(R.id.imageView_tl).performClick();
+		back(ctl, price);
+		assertEquals("100000 - 500000 TL", value(daralt, "Fiyat"));
+
+		Range m2 = edit(ctl, "Metrekare", Range.class);
+		assertEquals("10000", text(m2, R.id.EditText_enyuksek));
+		((TextView) m2.findViewById(R.id.EditText_endusuk)).setText("100");
+		((TextView) m2.findViewById(R.id.EditText_enyuksek)).setText("200");
+		back(ctl, m2);
+		assertEquals("100 - 200", value(daralt, "Metrekare"));
+
+		AdresSec adres = edit(ctl, "Adres", AdresSec.class);
+		assertEquals("Türkiye", text(adres, R.id.Btn_ulkeSecin));
+		pick(adres, open(adres, R.id.Btn_ilsecin, ListIlSec.class), "İstanbul");
+		back(ctl, adres);
+		assertEquals("Türkiye > İstanbul", value(daralt, "Adres"));
+
+		daralt.findViewById(R.id.Btn_daralt).performClick();
+		assertEquals(Arrays.asList("Moda'da deniz manzaralı 3+1 satılık daire"), titles(loaded(AppDriver.next(AramaSonuclari.class))));
+	}
+
+	@Test
+	public void radioSecStartedLikeItsSiblingsReturnsItsChoice() {
+		ActivityController<Daralt> ctl = refine();
+		row(ctl.get(), "Eşyalı").performClick();
+		android.content.Intent sibling = AppDriver.nextStarted();
+		assertEquals(ListRadioSec.class.getName(), sibling.getComponent().getClassName());
+		sibling.setClass(ctl.get(), RadioSec.class);
+		RadioSec radio = AppDriver.launch(sibling);
+		android.widget.RadioGroup group = (android.widget.RadioGroup) radio.findViewById(R.id.radioGroup1);
+		assertEquals("Tümü", ((TextView) group.getChildAt(0)).getText().toString());
+		((android.widget.RadioButton) group.getChildAt(1)).performClick();
+		assertTrue(radio.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(radio).getResultCode());
+		SearchParameters back = (SearchParameters) shadowOf(radio).getResultIntent().getSerializableExtra("params");
+		assertEquals("1", back.getRadioSelectionFromName("furnished").getSelectedValue());
+
+		ctl.pause().stop();
+		shadowOf(ctl.get()).callOnActivityResult(4, 1, shadowOf(radio).getResultIntent());
+		ctl.restart().resume();
+		AppDriver.waitUntil("the choice on its row", () -> "Evet".equals(value(ctl.get(), "Eşyalı")));
+	}
+
 	// ---- helpers ----
+
+	/** Home, the detailed search of Emlak, its results, then "Aramayı Daralt" from their menu. */
+	static ActivityController<Daralt> refine() {
+		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		AppDriver.next(KategoriDetaylandir.class).findViewById(R.id.Btn_listele).performClick();
+		AramaSonuclari results = loaded(AppDriver.next(AramaSonuclari.class));
+		results.findViewById(R.id.Btn_islemler).performClick();
+		org.robolectric.shadows.ShadowAlertDialog menu = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(results.getString(R.string.AramayiDaralt), menu.getItems()[1].toString());
+		menu.clickOnItem(1);
+		android.content.Intent intent = AppDriver.nextStarted();
+		assertEquals(Daralt.class.getName(), intent.getComponent().getClassName());
+		ActivityController<Daralt> ctl = org.robolectric.Robolectric.buildActivity(Daralt.class, intent).setup();
+		AppDriver.waitUntil("the refine rows", () -> labels(ctl.get()).size() > 0);
+		return ctl;
+	}
+
+	/** Taps a refine row and builds the editor it opens; the refine screen goes to the background. */
+	static <T extends android.app.Activity> T edit(ActivityController<Daralt> ctl, String label, Class<T> editor) {
+		row(ctl.get(), label).performClick();
+		T e = AppDriver.next(editor);
+		ctl.pause().stop();
+		return e;
+	}
+
+	/** Presses back on an editor and hands its result to the refine screen, which comes back to the front. */
+	static void back(ActivityController<Daralt> ctl, android.app.Activity editor) {
+		assertTrue(editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(editor).getResultCode());
+		shadowOf(ctl.get()).receiveResult(editor.getIntent(), 1, shadowOf(editor).getResultIntent());
+		ctl.restart().resume();
+		AppDriver.waitUntil("the refine rows", () -> ctl.get().findViewById(R.id.ScrollView).getVisibility() == View.VISIBLE
+				&& labels(ctl.get()).size() > 0);
+	}
+
+	/** Checks the rows with these labels in the list editor of a refine row and goes back. */
+	static void choose(ActivityController<Daralt> ctl, String label, String... choices) {
+		ListRadioSec list = edit(ctl, label, ListRadioSec.class);
+		List<String> rows = rows(list);
+		for (String c : choices)
+			list.getListView().performItemClick(null, rows.indexOf(c), rows.indexOf(c));
+		back(ctl, list);
+	}
+
+	static List<String> labels(Daralt daralt) {
+		List<String> out = new ArrayList<>();
+		android.view.ViewGroup main = (android.view.ViewGroup) daralt.findViewById(R.id.linearLayout_main);
+		for (int i = 0; i < main.getChildCount(); i++)
+			if (main.getChildAt(i) instanceof android.widget.RelativeLayout)
+				out.add(((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) main.getChildAt(i)).getChildAt(0)).getChildAt(0)).getText().toString());
+		return out;
+	}
+
+	static android.view.ViewGroup row(Daralt daralt, String label) {
+		android.view.ViewGroup main = (android.view.ViewGroup) daralt.findViewById(R.id.linearLayout_main);
+		return (android.view.ViewGroup) main.getChildAt(2 * labels(daralt).indexOf(label));
+	}
+
+	/** The value a refine row shows: its text, or "true"/"false" for a check box. */
+	static String value(Daralt daralt, String label) {
+		View v = ((android.view.ViewGroup) row(daralt, label).getChildAt(1)).getChildAt(0);
+		return v instanceof android.widget.CheckBox ? String.valueOf(((android.widget.CheckBox) v).isChecked()) : ((TextView) v).getText().toString().trim();
+	}
+
+
+	/** Clicks a button of host that opens a picker for a result and builds the picker. */
+	static <T extends android.app.Activity> T open(android.app.Activity host, int button, Class<T> picker) {
+		host.findViewById(button).performClick();
+		return AppDriver.next(picker);
+	}
+
+	/** The labels of a picker's rows, once loaded. */
+	static List<String> rows(android.app.ListActivity picker) {
+		AppDriver.waitUntil("the rows of " + picker.getClass().getSimpleName(),
+				() -> picker.getListAdapter() != null && picker.getListAdapter().getCount() > 0);
+		ListView lv = picker.getListView();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			TextView t = (TextView) (row instanceof TextView ? row : row.findViewById(R.id.text1));
+			out.add(t.getText().toString());
+		}
+		return out;
+	}
+
+	/** Taps the row with the label in a picker and hands its result back to host, as the host system does. */
+	static void pick(android.app.Activity host, android.app.ListActivity picker, String label) {
+		int i = rows(picker).indexOf(label);
+		ListView lv = picker.getListView();
+		View row = lv.getAdapter().getView(i, null, lv);
+		if (row instanceof TextView)
+			lv.performItemClick(row, i, i);
+		else
+			row.findViewById(R.id.text1).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(host).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
 
 	/** Types text in an autocomplete bar and returns the rows it then shows. */
 	static List<String> suggestions(android.widget.AutoCompleteTextView bar, String text) {
