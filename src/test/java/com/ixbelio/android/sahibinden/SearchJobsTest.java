@@ -47,7 +47,6 @@ public class SearchJobsTest {
 
 	@Before
 	public void startServer() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = AppDriver.startServer();
 	}
 
@@ -272,6 +271,34 @@ public class SearchJobsTest {
 		shadowOf(ctl.get()).callOnActivityResult(4, 1, shadowOf(radio).getResultIntent());
 		ctl.restart().resume();
 		AppDriver.waitUntil("the choice on its row", () -> "Evet".equals(value(ctl.get(), "Eşyalı")));
+	}
+
+	@Test
+	public void loggedInUserSavesTheSearchWithATitleAndFindsItUnderFavoriteSearches() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.findViewById(R.id.btn_uyegirisi).performClick();
+		android.app.Activity login = AppDriver.next(com.ixbelio.android.sahibinden.activities.KullaniciGiris.class);
+		((TextView) login.findViewById(R.id.editTextKullaniciAdi)).setText("ahmet");
+		((TextView) login.findViewById(R.id.editTextSifre)).setText("ahmet123");
+		login.findViewById(R.id.btn_Giris).performClick();
+		AramaSonuclari results = textSearch(AppDriver.next(Anasayfa.class), "daire");
+
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(results);
+		results.onCreateOptionsMenu(menu);
+		results.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.favorilerime_ekle).isVisible());
+		results.onOptionsItemSelected(menu.findItem(R.id.favorilerime_ekle));
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) ask.findViewById(R.id.editText1)).setText("Daireler");
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitUntil("the answer", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertEquals(results.getString(R.string.FavoriEkleBasarili),
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		String id = null;
+		for (com.ixbelio.android.sahibinden.Classes.Searches.Search f : results.service.getFavoriteSearches().getSearches())
+			id = "Daireler".equals(f.getTitle()) ? f.getId() : id;
+		assertTrue(results.service.getFavoriteSearchDetail(id).getJson().toString().contains("\"defaultValue\":[\"daire\"]"));
 	}
 
 	// ---- helpers ----

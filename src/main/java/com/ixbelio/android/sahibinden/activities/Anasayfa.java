@@ -222,13 +222,15 @@ public class Anasayfa extends MyActivity {
 
 					// Rows are recycled through convertView, so every branch sets padding, colours
 					// and text again.
-					if (position == 0) {// Kelimelerin interface daki ayarlanmasi
+					// Without phrases (categories == 0) there is no "Kelimeler" header: slot 0 is
+					// the "Kategoriler" header.
+					if (position == 0 && categories != 0) {// Kelimelerin interface daki ayarlanmasi
 
 						row.setBackgroundColor(Color.GRAY);
 						tv.setTextColor(Color.WHITE);
 						tv.setText("Kelimeler");
 						row.setPadding(0, 0, 0, 0);
-					} else if (position == categories+1) {// Kategorilerin interface daki ayarlanmasi
+					} else if (position == (categories == 0 ? 0 : categories+1)) {// Kategorilerin interface daki ayarlanmasi
 
 						row.setPadding(0, 0, 0, 0);
 						row.setBackgroundColor(Color.GRAY);

@@ -777,13 +777,15 @@ public class KategoriDetaylandir extends MyActivity {
 				}
 
 				TextView tv = (TextView) row.findViewById(android.R.id.text1);
-				if (position == 0) {
+				// Without phrases (categories == 0) there is no "Kelimeler" header: slot 0 is the
+				// "Kategoriler" header.
+				if (position == 0 && categories != 0) {
 					row.setBackgroundColor(Color.GRAY);
 					tv.setTextColor(Color.WHITE);
 					tv.setText("Kelimeler");
 					row.setPadding(0, 0, 0, 0);
 
-				} else if (position == categories + 1) {
+				} else if (position == (categories == 0 ? 0 : categories + 1)) {
 					row.setPadding(0, 0, 0, 0);
 
 					row.setBackgroundColor(Color.GRAY);
@@ -975,7 +977,8 @@ public class KategoriDetaylandir extends MyActivity {
 							.getCategorySuggestions()
 							.get(rslt.getCategorySuggestions().size() - 1)
 							.getName());
-					// Records the phrase count P so getView can find the category header at P+1.
+					// Records the phrase count P so getView can find the category header at P+1
+					// (at 0 when P is 0).
 					// It stays -1 when no categories came back, and getView then treats every row
 					// as a phrase.
 					categories = rslt.getPhraseSuggestions().size();
