@@ -4,27 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.Classes.SearchParameters;
-import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.Classes.Searches;
 import com.ixbelio.android.sahibinden.activities.AdresSec;
+import com.ixbelio.android.sahibinden.activities.Anasayfa;
+import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
 import com.ixbelio.android.sahibinden.activities.Daralt;
 import com.ixbelio.android.sahibinden.activities.FiyatAraligi;
+import com.ixbelio.android.sahibinden.activities.Ilandetay;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.activities.KategoriSec;
+import com.ixbelio.android.sahibinden.activities.KullaniciGiris;
 import com.ixbelio.android.sahibinden.activities.QueryText;
 import com.ixbelio.android.sahibinden.activities.RadioSec;
 import com.ixbelio.android.sahibinden.activities.Range;
-import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.sahibinden.lists.ListIlSec;
 import com.ixbelio.android.sahibinden.lists.ListIlceSec;
 import com.ixbelio.android.sahibinden.lists.ListKategoriSec;
 import com.ixbelio.android.sahibinden.lists.ListMahalleSec;
+import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
 import com.ixbelio.android.server.ClassifiedsServer;
 
@@ -36,12 +58,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3, J4, J10-J16: searching, from the app's start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+	static final String MODA = "Moda'da deniz manzaralı 3+1 satılık daire", KEDI = "3 aylık tekir yavru kedi sahiplendirme";
 
 	private ClassifiedsServer server;
 
@@ -59,7 +87,7 @@ public class SearchJobsTest {
 	public void enterOnHomeListsTheClassifiedsMatchingTheText() {
 		AramaSonuclari results = textSearch(AppDriver.startApp(Anasayfa.class), "daire");
 		assertEquals("5 sonuç", text(results, R.id.TextView_resultcount));
-		assertEquals(Arrays.asList("Moda'da deniz manzaralı 3+1 satılık daire", "Levent'te kiralık eşyalı 2+1 daire",
+		assertEquals(Arrays.asList(MODA, "Levent'te kiralık eşyalı 2+1 daire",
 				"Berlin Mitte'de satılık 2+1 daire", "Bahçelievler'de satılık 4+1 daire", "Boya badana ve tadilat işleri"),
 				titles(results));
 	}
@@ -74,18 +102,18 @@ public class SearchJobsTest {
 		List<String> titles = titles(results);
 		View audi = row(list, titles.indexOf("Audi A3 Sportback 1.6 TDI"));
 		assertEquals("₺68.500", text(audi, R.id.textView_price_currency));
-		assertEquals(2, ((android.view.ViewGroup) audi.findViewById(R.id.LinearLayout_icons)).getChildCount());
-		android.widget.ImageView photo = (android.widget.ImageView) audi.findViewById(R.id.imageView_image);
-		AppDriver.waitUntil("the photo", () -> ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == 0xffc0392b);
-		assertEquals("Sahiplendirme", text(row(list, titles.indexOf("3 aylık tekir yavru kedi sahiplendirme")), R.id.textView_price_currency));
+		assertEquals(2, ((ViewGroup) audi.findViewById(R.id.LinearLayout_icons)).getChildCount());
+		ImageView photo = (ImageView) audi.findViewById(R.id.imageView_image);
+		AppDriver.waitUntil("the photo", () -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == 0xffc0392b);
+		assertEquals("Sahiplendirme", text(row(list, titles.indexOf(KEDI)), R.id.textView_price_currency));
 		assertEquals("Belirtilmemiş", text(row(list, titles.indexOf("Yarı zamanlı muhasebe işi arıyorum")), R.id.textView_price_currency));
 
 		list.setSelection(19);
 		AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == 21);
 
 		row(list, 0).findViewById(R.id.linearLayout_sonucitem).performClick();
-		android.content.Intent detail = AppDriver.nextStarted();
-		assertEquals(com.ixbelio.android.sahibinden.activities.Ilandetay.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppDriver.nextStarted();
+		assertEquals(Ilandetay.class.getName(), detail.getComponent().getClassName());
 		assertEquals("10000013", detail.getStringExtra("textView_Id"));
 
 		results.findViewById(R.id.btn_Kategoriler).performClick();
@@ -97,7 +125,7 @@ public class SearchJobsTest {
 	@Test
 	public void suggestionsFromThreeLettersSearchThePhraseOrTheCategory() {
 		Anasayfa home = AppDriver.startApp(Anasayfa.class);
-		android.widget.AutoCompleteTextView bar = (android.widget.AutoCompleteTextView) home.findViewById(R.id.Textview_Search);
+		AutoCompleteTextView bar = (AutoCompleteTextView) home.findViewById(R.id.Textview_Search);
 		bar.setText("ke");
 		AppDriver.settle(300);
 		assertEquals(0, bar.getAdapter().getCount());
@@ -106,27 +134,30 @@ public class SearchJobsTest {
 
 		row(bar, 1).performClick();
 		AramaSonuclari byPhrase = loaded(AppDriver.next(AramaSonuclari.class));
-		assertEquals(Arrays.asList("3 aylık tekir yavru kedi sahiplendirme"), titles(byPhrase));
+		assertEquals(Arrays.asList(KEDI), titles(byPhrase));
 
-		row(bar, 3).performClick();
+		byPhrase.findViewById(R.id.btn_Kategoriler).performClick();
+		AutoCompleteTextView again = (AutoCompleteTextView) AppDriver.next(Anasayfa.class).findViewById(R.id.Textview_Search);
+		assertEquals("Kategoriler", suggestions(again, "ked").get(2));
+		row(again, 3).performClick();
 		AramaSonuclari byCategory = loaded(AppDriver.next(AramaSonuclari.class));
-		assertEquals("4273", ((com.ixbelio.android.sahibinden.Classes.SearchParameters) byCategory.getIntent()
+		assertEquals("4273", ((SearchParameters) byCategory.getIntent()
 				.getSerializableExtra("params")).getCategory());
-		assertEquals(Arrays.asList("3 aylık tekir yavru kedi sahiplendirme"), titles(byCategory));
+		assertEquals(Arrays.asList(KEDI), titles(byCategory));
 	}
 
 	@Test
 	public void eachSortChoiceReordersTheResultsAsTheServerSorts() {
 		AramaSonuclari results = textSearch(AppDriver.startApp(Anasayfa.class), "daire");
-		String moda = "Moda'da deniz manzaralı 3+1 satılık daire", levent = "Levent'te kiralık eşyalı 2+1 daire",
+		String moda = MODA, levent = "Levent'te kiralık eşyalı 2+1 daire",
 				berlin = "Berlin Mitte'de satılık 2+1 daire", bahce = "Bahçelievler'de satılık 4+1 daire",
 				boya = "Boya badana ve tadilat işleri";
 		String[][] orders = { { berlin, moda, bahce, levent, boya }, { boya, levent, bahce, moda, berlin },
 				{ moda, levent, berlin, bahce, boya }, { boya, bahce, berlin, levent, moda } };
 		for (int choice = 0; choice < 4; choice++) {
 			results.findViewById(R.id.Btn_islemler).performClick();
-			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			org.robolectric.shadows.ShadowAlertDialog sort = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			ShadowAlertDialog sort = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 			String label = sort.getItems()[choice].toString();
 			sort.clickOnItem(choice);
 			List<String> want = Arrays.asList(orders[choice]);
@@ -172,29 +203,29 @@ public class SearchJobsTest {
 
 	@Test
 	public void nearMeSendsTheProvidersLocationAndTheChosenDistance() {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Anasayfa home = AppDriver.startApp(Anasayfa.class);
 		home.findViewById(R.id.btn_main_menu_emlak).performClick();
 		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.LinearLayout_kmyakinimdaara).getVisibility());
 		search.findViewById(R.id.toggleButton_3km).performClick();
-		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.9790);
 		here.setLongitude(29.0300);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
 		AppDriver.settle(200);
-		((android.widget.SeekBar) search.findViewById(R.id.seekBar1)).setProgress(1);
+		((SeekBar) search.findViewById(R.id.seekBar1)).setProgress(1);
 		assertEquals("2", text(search, R.id.textView_km));
 		search.findViewById(R.id.Btn_listele).performClick();
 
 		AramaSonuclari results = loaded(AppDriver.next(AramaSonuclari.class));
 		SearchParameters sent = (SearchParameters) results.getIntent().getSerializableExtra("params");
 		assertEquals(Arrays.asList("40.979", "29.03", "2000"), Arrays.asList(sent.getLat(), sent.getLon(), sent.getDistanceMax()));
-		assertEquals(Arrays.asList("Moda'da deniz manzaralı 3+1 satılık daire"), titles(results));
+		assertEquals(Arrays.asList(MODA), titles(results));
 	}
 
 	@Test
@@ -215,7 +246,7 @@ public class SearchJobsTest {
 
 		QueryText query = edit(ctl, "Kelime", QueryText.class);
 		((TextView) query.findViewById(R.id.editText1)).setText("daire");
-		((android.widget.RadioButton) ((android.view.ViewGroup) query.findViewById(R.id.radioGroup1)).getChildAt(1)).performClick();
+		((ViewGroup) query.findViewById(R.id.radioGroup1)).getChildAt(1).performClick();
 		back(ctl, query);
 		assertEquals("daire", value(daralt, "Kelime"));
 
@@ -248,21 +279,21 @@ public class SearchJobsTest {
 		assertEquals("Türkiye > İstanbul", value(daralt, "Adres"));
 
 		daralt.findViewById(R.id.Btn_daralt).performClick();
-		assertEquals(Arrays.asList("Moda'da deniz manzaralı 3+1 satılık daire"), titles(loaded(AppDriver.next(AramaSonuclari.class))));
+		assertEquals(Arrays.asList(MODA), titles(loaded(AppDriver.next(AramaSonuclari.class))));
 	}
 
 	@Test
 	public void radioSecStartedLikeItsSiblingsReturnsItsChoice() {
 		ActivityController<Daralt> ctl = refine();
 		row(ctl.get(), "Eşyalı").performClick();
-		android.content.Intent sibling = AppDriver.nextStarted();
+		Intent sibling = AppDriver.nextStarted();
 		assertEquals(ListRadioSec.class.getName(), sibling.getComponent().getClassName());
 		sibling.setClass(ctl.get(), RadioSec.class);
 		RadioSec radio = AppDriver.launch(sibling);
-		android.widget.RadioGroup group = (android.widget.RadioGroup) radio.findViewById(R.id.radioGroup1);
+		RadioGroup group = (RadioGroup) radio.findViewById(R.id.radioGroup1);
 		assertEquals("Tümü", ((TextView) group.getChildAt(0)).getText().toString());
-		((android.widget.RadioButton) group.getChildAt(1)).performClick();
-		assertTrue(radio.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		group.getChildAt(1).performClick();
+		assertTrue(pressBack(radio));
 		assertEquals(1, shadowOf(radio).getResultCode());
 		SearchParameters back = (SearchParameters) shadowOf(radio).getResultIntent().getSerializableExtra("params");
 		assertEquals("1", back.getRadioSelectionFromName("furnished").getSelectedValue());
@@ -277,26 +308,26 @@ public class SearchJobsTest {
 	public void loggedInUserSavesTheSearchWithATitleAndFindsItUnderFavoriteSearches() {
 		Anasayfa home = AppDriver.startApp(Anasayfa.class);
 		home.findViewById(R.id.btn_uyegirisi).performClick();
-		android.app.Activity login = AppDriver.next(com.ixbelio.android.sahibinden.activities.KullaniciGiris.class);
+		Activity login = AppDriver.next(KullaniciGiris.class);
 		((TextView) login.findViewById(R.id.editTextKullaniciAdi)).setText("ahmet");
 		((TextView) login.findViewById(R.id.editTextSifre)).setText("ahmet123");
 		login.findViewById(R.id.btn_Giris).performClick();
 		AramaSonuclari results = textSearch(AppDriver.next(Anasayfa.class), "daire");
 
-		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(results);
+		Menu menu = new RoboMenu(results);
 		results.onCreateOptionsMenu(menu);
 		results.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.favorilerime_ekle).isVisible());
 		results.onOptionsItemSelected(menu.findItem(R.id.favorilerime_ekle));
-		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) ask.findViewById(R.id.editText1)).setText("Daireler");
-		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitUntil("the answer", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != ask);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 		assertEquals(results.getString(R.string.FavoriEkleBasarili),
-				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		String id = null;
-		for (com.ixbelio.android.sahibinden.Classes.Searches.Search f : results.service.getFavoriteSearches().getSearches())
+		for (Searches.Search f : results.service.getFavoriteSearches().getSearches())
 			id = "Daireler".equals(f.getTitle()) ? f.getId() : id;
 		assertTrue(results.service.getFavoriteSearchDetail(id).getJson().toString().contains("\"defaultValue\":[\"daire\"]"));
 	}
@@ -309,18 +340,18 @@ public class SearchJobsTest {
 		AppDriver.next(KategoriDetaylandir.class).findViewById(R.id.Btn_listele).performClick();
 		AramaSonuclari results = loaded(AppDriver.next(AramaSonuclari.class));
 		results.findViewById(R.id.Btn_islemler).performClick();
-		org.robolectric.shadows.ShadowAlertDialog menu = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(results.getString(R.string.AramayiDaralt), menu.getItems()[1].toString());
 		menu.clickOnItem(1);
-		android.content.Intent intent = AppDriver.nextStarted();
+		Intent intent = AppDriver.nextStarted();
 		assertEquals(Daralt.class.getName(), intent.getComponent().getClassName());
-		ActivityController<Daralt> ctl = org.robolectric.Robolectric.buildActivity(Daralt.class, intent).setup();
+		ActivityController<Daralt> ctl = Robolectric.buildActivity(Daralt.class, intent).setup();
 		AppDriver.waitUntil("the refine rows", () -> labels(ctl.get()).size() > 0);
 		return ctl;
 	}
 
 	/** Taps a refine row and builds the editor it opens; the refine screen goes to the background. */
-	static <T extends android.app.Activity> T edit(ActivityController<Daralt> ctl, String label, Class<T> editor) {
+	static <T extends Activity> T edit(ActivityController<Daralt> ctl, String label, Class<T> editor) {
 		row(ctl.get(), label).performClick();
 		T e = AppDriver.next(editor);
 		ctl.pause().stop();
@@ -328,8 +359,8 @@ public class SearchJobsTest {
 	}
 
 	/** Presses back on an editor and hands its result to the refine screen, which comes back to the front. */
-	static void back(ActivityController<Daralt> ctl, android.app.Activity editor) {
-		assertTrue(editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+	static void back(ActivityController<Daralt> ctl, Activity editor) {
+		assertTrue(pressBack(editor));
 		assertEquals(1, shadowOf(editor).getResultCode());
 		shadowOf(ctl.get()).receiveResult(editor.getIntent(), 1, shadowOf(editor).getResultIntent());
 		ctl.restart().resume();
@@ -348,33 +379,32 @@ public class SearchJobsTest {
 
 	static List<String> labels(Daralt daralt) {
 		List<String> out = new ArrayList<>();
-		android.view.ViewGroup main = (android.view.ViewGroup) daralt.findViewById(R.id.linearLayout_main);
+		ViewGroup main = (ViewGroup) daralt.findViewById(R.id.linearLayout_main);
 		for (int i = 0; i < main.getChildCount(); i++)
-			if (main.getChildAt(i) instanceof android.widget.RelativeLayout)
-				out.add(((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) main.getChildAt(i)).getChildAt(0)).getChildAt(0)).getText().toString());
+			if (main.getChildAt(i) instanceof RelativeLayout)
+				out.add(((TextView) ((ViewGroup) ((ViewGroup) main.getChildAt(i)).getChildAt(0)).getChildAt(0)).getText().toString());
 		return out;
 	}
 
-	static android.view.ViewGroup row(Daralt daralt, String label) {
-		android.view.ViewGroup main = (android.view.ViewGroup) daralt.findViewById(R.id.linearLayout_main);
-		return (android.view.ViewGroup) main.getChildAt(2 * labels(daralt).indexOf(label));
+	static ViewGroup row(Daralt daralt, String label) {
+		ViewGroup main = (ViewGroup) daralt.findViewById(R.id.linearLayout_main);
+		return (ViewGroup) main.getChildAt(2 * labels(daralt).indexOf(label));
 	}
 
 	/** The value a refine row shows: its text, or "true"/"false" for a check box. */
 	static String value(Daralt daralt, String label) {
-		View v = ((android.view.ViewGroup) row(daralt, label).getChildAt(1)).getChildAt(0);
-		return v instanceof android.widget.CheckBox ? String.valueOf(((android.widget.CheckBox) v).isChecked()) : ((TextView) v).getText().toString().trim();
+		View v = ((ViewGroup) row(daralt, label).getChildAt(1)).getChildAt(0);
+		return v instanceof CheckBox ? String.valueOf(((CheckBox) v).isChecked()) : ((TextView) v).getText().toString().trim();
 	}
 
-
 	/** Clicks a button of host that opens a picker for a result and builds the picker. */
-	static <T extends android.app.Activity> T open(android.app.Activity host, int button, Class<T> picker) {
+	static <T extends Activity> T open(Activity host, int button, Class<T> picker) {
 		host.findViewById(button).performClick();
 		return AppDriver.next(picker);
 	}
 
 	/** The labels of a picker's rows, once loaded. */
-	static List<String> rows(android.app.ListActivity picker) {
+	static List<String> rows(ListActivity picker) {
 		AppDriver.waitUntil("the rows of " + picker.getClass().getSimpleName(),
 				() -> picker.getListAdapter() != null && picker.getListAdapter().getCount() > 0);
 		ListView lv = picker.getListView();
@@ -388,7 +418,7 @@ public class SearchJobsTest {
 	}
 
 	/** Taps the row with the label in a picker and hands its result back to host, as the host system does. */
-	static void pick(android.app.Activity host, android.app.ListActivity picker, String label) {
+	static void pick(Activity host, ListActivity picker, String label) {
 		int i = rows(picker).indexOf(label);
 		ListView lv = picker.getListView();
 		View row = lv.getAdapter().getView(i, null, lv);
@@ -400,9 +430,8 @@ public class SearchJobsTest {
 		shadowOf(host).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-
 	/** Types text in an autocomplete bar and returns the rows it then shows. */
-	static List<String> suggestions(android.widget.AutoCompleteTextView bar, String text) {
+	static List<String> suggestions(AutoCompleteTextView bar, String text) {
 		bar.setText(text);
 		AppDriver.waitUntil("suggestions for " + text, () -> bar.getAdapter().getCount() > 0 && bar.getText().toString().equals(text));
 		AppDriver.settle(200);
@@ -412,16 +441,13 @@ public class SearchJobsTest {
 		return out;
 	}
 
-	static View row(android.widget.AdapterView<?> list, int i) {
+	static View row(AdapterView<?> list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	static View row(android.widget.AutoCompleteTextView bar, int i) {
-		return bar.getAdapter().getView(i, null, (android.view.ViewGroup) bar.getParent());
+	static View row(AutoCompleteTextView bar, int i) {
+		return bar.getAdapter().getView(i, null, (ViewGroup) bar.getParent());
 	}
-
-
-
 
 	static AramaSonuclari textSearch(Anasayfa home, String text) {
 		TextView bar = (TextView) home.findViewById(R.id.Textview_Search);
@@ -443,7 +469,11 @@ public class SearchJobsTest {
 		return out;
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static boolean pressBack(Activity a) {
+		return a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
