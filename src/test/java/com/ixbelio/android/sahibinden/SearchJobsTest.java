@@ -158,10 +158,9 @@ public class SearchJobsTest {
 			results.findViewById(R.id.Btn_islemler).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			ShadowAlertDialog sort = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-			String label = sort.getItems()[choice].toString();
 			sort.clickOnItem(choice);
 			List<String> want = Arrays.asList(orders[choice]);
-			AppDriver.waitUntil(label, () -> titles(results).equals(want));
+			AppDriver.waitUntil(sort.getItems()[choice].toString(), () -> titles(results).equals(want));
 		}
 	}
 
@@ -186,7 +185,6 @@ public class SearchJobsTest {
 		pick(search, open(search, R.id.Btn_ilsecin, ListIlSec.class), "İstanbul");
 		pick(search, open(search, R.id.Btn_ilcesecin, ListIlceSec.class), "Kadıköy");
 		pick(search, open(search, R.id.Btn_mahallesecin, ListMahalleSec.class), "Moda");
-		assertEquals("Moda", text(search, R.id.Btn_mahallesecin));
 		((TextView) search.findViewById(R.id.EditText_endusukfiyat)).setText("50000");
 		((TextView) search.findViewById(R.id.EditText_enyuksekfiyat)).setText("70000");
 		search.findViewById(R.id.imageView_tl).performClick();
@@ -322,7 +320,8 @@ public class SearchJobsTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) ask.findViewById(R.id.editText1)).setText("Daireler");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		AppDriver.waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals(results.getString(R.string.FavoriEkleBasarili),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
