@@ -259,6 +259,12 @@ public class SearchJobsTest {
 		FiyatAraligi price = edit(ctl, "Fiyat", FiyatAraligi.class);
 		((TextView) price.findViewById(R.id.EditText_endusukfiyat)).setText("100000");
 		((TextView) price.findViewById(R.id.EditText_enyuksekfiyat)).setText("500000");
+		price.findViewById(R.id.ImageView_usd).performClick();
+		back(ctl, price);
+		assertEquals("100000 - 500000 $", value(daralt, "Fiyat"));
+		back(ctl, edit(ctl, "Fiyat", FiyatAraligi.class));
+		assertEquals("100000 - 500000 $", value(daralt, "Fiyat"));
+		price = edit(ctl, "Fiyat", FiyatAraligi.class);
 		price.findViewById(R.id.imageView_tl).performClick();
 		back(ctl, price);
 		assertEquals("100000 - 500000 TL", value(daralt, "Fiyat"));

@@ -106,13 +106,14 @@ public class FiyatAraligi extends MyActivity {
 		EditText_endusukfiyat.setText(params.getMin());
 
 		if (params.getCurrencyType() != null) {
-			if (params.getCurrencyType().equalsIgnoreCase("USD")) {
+			currencyType = params.getCurrencyType();
+			if (params.getCurrencyType().equalsIgnoreCase("2")) {
 				ImageView_usd.setImageResource(R.drawable.btn_currency_usd_hover);
-			} else if (params.getCurrencyType().equalsIgnoreCase("GBP")) {
+			} else if (params.getCurrencyType().equalsIgnoreCase("4")) {
 				ImageView_gbp.setImageResource(R.drawable.btn_currency_gbp_hover);
-			} else if (params.getCurrencyType().equalsIgnoreCase("EUR")) {
+			} else if (params.getCurrencyType().equalsIgnoreCase("3")) {
 				ImageView_euro.setImageResource(R.drawable.btn_currency_eur_hover);
-			} else if (params.getCurrencyType().equalsIgnoreCase("TL")) {
+			} else if (params.getCurrencyType().equalsIgnoreCase("1")) {
 				imageView_tl.setImageResource(R.drawable.btn_currency_tl_hover);
 			}
 		}
@@ -134,8 +135,7 @@ public class FiyatAraligi extends MyActivity {
 		if (endusukfiyat > yuksekfiyat)
 			EditText_enyuksekfiyat.setText(String.valueOf(yuksekfiyat));
 
-		// Written on every back press, so if no button was clicked, "1" replaces the incoming
-		// type.
+		// Written on every back press: the incoming type, or the one clicked.
 		params.setCurrencyType(currencyType);
 
 		// Only when both values are 0 are the previous min and max kept. For example, min 100 with
