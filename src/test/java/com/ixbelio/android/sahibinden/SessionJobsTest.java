@@ -65,6 +65,13 @@ public class SessionJobsTest {
 		return AppDriver.next(Anasayfa.class);
 	}
 
+	/** Taps the logout button on home and waits until home shows the login button again. */
+	private static void logout(Anasayfa home) {
+		home.findViewById(R.id.btn_uyegirisi).performClick();
+		AppDriver.waitUntil("logout", () -> home.bs.getKullanici() == null && home.getString(R.string.Login)
+				.equals(((Button) home.findViewById(R.id.btn_uyegirisi)).getText().toString()));
+	}
+
 	private static SharedPreferences account() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE);
 	}
@@ -116,10 +123,7 @@ public class SessionJobsTest {
 		String token = home.bs.getKullanici().getUserInfo().getToken();
 		assertTrue(serverGet("my/summary", token).contains("\"response\""));
 
-		home.findViewById(R.id.btn_uyegirisi).performClick();
-		AppDriver.waitUntil("logout", () -> home.bs.getKullanici() == null);
-		AppDriver.waitUntil("login button back", () -> home.getString(R.string.Login)
-				.equals(((Button) home.findViewById(R.id.btn_uyegirisi)).getText().toString()));
+		logout(home);
 		assertNull(account().getString("username", null));
 		assertNull(account().getString("password", null));
 		assertTrue(serverGet("my/summary", token).contains("\"1001\""));
@@ -143,8 +147,7 @@ public class SessionJobsTest {
 		AppDriver.waitUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals(count, badge.getText().toString());
 
-		home.findViewById(R.id.btn_uyegirisi).performClick();
-		AppDriver.waitUntil("logout", () -> home.bs.getKullanici() == null);
+		logout(home);
 		home.findViewById(R.id.btn_uyegirisi).performClick();
 		KullaniciGiris login = AppDriver.next(KullaniciGiris.class);
 		((EditText) login.findViewById(R.id.editTextKullaniciAdi)).setText("mehmet");
