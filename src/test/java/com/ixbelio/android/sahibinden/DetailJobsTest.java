@@ -32,35 +32,17 @@ import com.ixbelio.android.sahibinden.activities.IletisimBilgileri;
 import com.ixbelio.android.sahibinden.activities.ImageSlider;
 import com.ixbelio.android.sahibinden.activities.KullaniciGiris;
 import com.ixbelio.android.sahibinden.activities.MesajGonder;
-import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J17 classified detail, J18 detail actions, J19 image slider, J20 seller contact. */
-@RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
-
-	private ClassifiedsServer server;
-
-	@Before
-	public void startServer() {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class DetailJobsTest extends ServerTest {
 
 	@Test
 	public void detailShowsTitlePlacePricePhotosRowsAndDescription() {

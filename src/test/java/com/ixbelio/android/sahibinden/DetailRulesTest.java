@@ -11,34 +11,16 @@ import android.widget.ViewFlipper;
 
 import com.ixbelio.android.sahibinden.activities.Ilandetay;
 import com.ixbelio.android.sahibinden.activities.ImageSlider;
-import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules under the detail jobs: dates, row positions, photo slots. */
-@RunWith(RobolectricTestRunner.class)
-public class DetailRulesTest {
-
-	private ClassifiedsServer server;
-
-	@Before
-	public void startServer() {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class DetailRulesTest extends ServerTest {
 
 	@Test
 	public void formatDateReadsServerDatesAndReturnsOtherTextAsItIs() {

@@ -33,7 +33,6 @@ import com.ixbelio.android.sahibinden.activities.KullaniciGiris;
 import com.ixbelio.android.sahibinden.activities.MesajDetay;
 import com.ixbelio.android.sahibinden.activities.MesajGonder;
 import com.ixbelio.android.sahibinden.activities.Mesajlar;
-import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,28 +40,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J21-J27: the user's own area, logged in as a user of the server's data; then its rules. */
-@RunWith(RobolectricTestRunner.class)
-public class MyAreaTest {
-
-	private ClassifiedsServer server;
-
-	@Before
-	public void startServer() {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MyAreaTest extends ServerTest {
 
 	// ---- J21 ----
 

@@ -48,40 +48,22 @@ import com.ixbelio.android.sahibinden.lists.ListKategoriSec;
 import com.ixbelio.android.sahibinden.lists.ListMahalleSec;
 import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
-import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3, J4, J10-J16: searching, from the app's start against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchJobsTest extends ServerTest {
 
 	static final String MODA = "Moda'da deniz manzaralı 3+1 satılık daire", KEDI = "3 aylık tekir yavru kedi sahiplendirme";
-
-	private ClassifiedsServer server;
-
-	@Before
-	public void startServer() {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void enterOnHomeListsTheClassifiedsMatchingTheText() {

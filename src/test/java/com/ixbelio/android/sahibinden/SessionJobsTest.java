@@ -17,37 +17,18 @@ import android.widget.TextView;
 
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.KullaniciGiris;
-import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 auto-login, J2 unread badge, J5 login, J6 logout, J28 error popup. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-
-	private ClassifiedsServer server;
-
-	@Before
-	public void startServer() {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
+public class SessionJobsTest extends ServerTest {
 
 	/** From home, the login button opens the login screen; types the credentials and submits. */
 	private KullaniciGiris submitLogin(String user, String password) {

@@ -17,32 +17,14 @@ import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
 import com.ixbelio.android.sahibinden.activities.Hakkinda;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
-import com.ixbelio.android.server.ClassifiedsServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 /** J1 start, J7 options menu, J8 about, J9 back key. */
-@RunWith(RobolectricTestRunner.class)
-public class StartAndMenuTest {
-
-	private ClassifiedsServer server;
-
-	@Before
-	public void startServer() {
-		server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class StartAndMenuTest extends ServerTest {
 
 	@Test
 	public void startWithoutCredentialsShowsHomeWithCategoriesAndTabs() {
