@@ -1,27 +1,6 @@
 package com.ixbelio.android.sahibinden.Classes;
 
-import java.io.Serializable;
-
-public class District implements Serializable {
+public class District extends IdLabel {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-	private String label;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
 }

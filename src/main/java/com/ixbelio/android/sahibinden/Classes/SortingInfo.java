@@ -3,24 +3,7 @@ package com.ixbelio.android.sahibinden.Classes;
 /**
  * A sorting the search service offers.
  */
-public class SortingInfo {
+public class SortingInfo extends IdLabel {
 
-	private String id;
-	private String label;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
+	private static final long serialVersionUID = 1L;
 }
