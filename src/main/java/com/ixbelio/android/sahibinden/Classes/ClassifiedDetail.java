@@ -174,30 +174,12 @@ public class ClassifiedDetail implements Serializable {
 	 * A group of attributes. The section with id "main" is shown as rows; formatting "condensed"
 	 * joins the true attributes into one row.
 	 */
-	public static class Section implements Serializable {
+	public static class Section extends IdLabel {
 
 		private static final long serialVersionUID = 1L;
 
-		private String id;
-		private String label;
 		private String formatting;
 		private List<AttributeObj> attributes = new ArrayList<AttributeObj>();
-
-		public String getId() {
-			return id;
-		}
-
-		public void setId(String id) {
-			this.id = id;
-		}
-
-		public String getLabel() {
-			return label;
-		}
-
-		public void setLabel(String label) {
-			this.label = label;
-		}
 
 		public String getFormatting() {
 			return formatting;
