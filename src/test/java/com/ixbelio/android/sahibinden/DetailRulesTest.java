@@ -9,8 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.ixbelio.android.sahibinden.Service.Services;
+import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.Ilandetay;
+import com.ixbelio.android.sahibinden.activities.IletisimBilgileri;
 import com.ixbelio.android.sahibinden.activities.ImageSlider;
+import com.ixbelio.android.sahibinden.activities.KullaniciGiris;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the detail jobs: dates, row positions, photo slots. */
+/** The rules under the detail jobs: dates, row positions, photo slots, favorite answers and state. */
 public class DetailRulesTest extends ServerTest {
 
 	@Test
@@ -73,6 +77,46 @@ public class DetailRulesTest extends ServerTest {
 		assertEquals(View.VISIBLE, none.findViewById(R.id.layout_noimage).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.linearLayout4).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.linearLayout_dots).getVisibility());
+	}
+
+	@Test
+	public void aRefusedFavoriteToggleSaysItFailedOnTheSliderTheDetailAndTheSellerScreen() {
+		Ilandetay d = DetailJobsTest.openDetail(loggedInHome(), "Moda"); // one of ahmet's favorites, ayse's ad
+		Services elsewhere = new Services(d, d.bs.getKullanici());
+		DetailJobsTest.swipe(((ViewFlipper) d.findViewById(R.id.viewFlipper1)).getCurrentView(), 100, 100);
+		ImageSlider slider = AppDriver.next(ImageSlider.class);
+		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		elsewhere.removeFavoriteClassified("10000008");
+		slider.onOptionsItemSelected(DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle));
+		DetailJobsTest.answered(slider, R.string.FavoriCikarBasarisiz);
+		d.onOptionsItemSelected(DetailJobsTest.prepareMenu(d).findItem(R.id.favorilerime_ekle));
+		DetailJobsTest.answered(d, R.string.FavoriCikarBasarisiz);
+
+		((ViewGroup) d.findViewById(R.id.LinearLayout_iletisim_ara)).getChildAt(0).performClick();
+		IletisimBilgileri seller = AppDriver.next(IletisimBilgileri.class);
+		elsewhere.removeFavoriteSeller("1002");
+		seller.findViewById(R.id.btn_favorilereekle).performClick();
+		DetailJobsTest.answered(seller, R.string.FavoriCikarBasarisiz);
+	}
+
+	@Test
+	public void theSliderOffersRemovalAfterTheDetailAddedTheFavorite() {
+		Ilandetay d = DetailJobsTest.openDetail(loggedInHome(), "Yamaha");
+		d.onOptionsItemSelected(DetailJobsTest.prepareMenu(d).findItem(R.id.favorilerime_ekle));
+		DetailJobsTest.answered(d, R.string.FavoriEkleBasarili);
+		DetailJobsTest.swipe(((ViewFlipper) d.findViewById(R.id.viewFlipper1)).getCurrentView(), 100, 100);
+		ImageSlider slider = AppDriver.next(ImageSlider.class);
+		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		assertEquals(slider.getString(R.string.FavCikar),
+				DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle).getTitle().toString());
+		slider.onOptionsItemSelected(DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle));
+		DetailJobsTest.answered(slider, R.string.FavoriCikarBasarili);
+	}
+
+	private static Anasayfa loggedInHome() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.onOptionsItemSelected(DetailJobsTest.prepareMenu(home).findItem(R.id.uye_giris));
+		return DetailJobsTest.login(AppDriver.next(KullaniciGiris.class), "ahmet", "ahmet123", Anasayfa.class);
 	}
 
 	private static Ilandetay detail(String id) {

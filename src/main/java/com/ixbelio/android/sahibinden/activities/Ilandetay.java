@@ -611,8 +611,9 @@ public class Ilandetay extends MyActivity {
 	{
 		alert_ok.show();
 		// The favourite state is toggled only after the service call reports success. The menu
-		// title and the next add-or-remove choice both depend on it.
+		// title, the next add-or-remove choice and the image slider (through ilan) depend on it.
 		isFavorite=!isFavorite;
+		ilan.isFavorite=isFavorite;
 	}
 	private void doError()
 	{
@@ -656,9 +657,10 @@ public class Ilandetay extends MyActivity {
    
          }
         });
-		// Both dialogs come from the same builder, and each create() makes a separate dialog.
-		// Their texts are replaced by setAlertMessages before favorilerimeEkle shows them.
-		alert_ok=aBuilder3.create();
+		// Both dialogs come from the same builder, and each create() makes a separate dialog:
+		// alert_hata with the failure text, alert_ok with the success text. setAlertMessages
+		// renews both before a success is shown.
+		alert_hata=aBuilder3.create();
 		
 
 		
@@ -676,7 +678,7 @@ public class Ilandetay extends MyActivity {
    
          }
         });
-		alert_hata=aBuilder3.create();
+		alert_ok=aBuilder3.create();
 	}
 	
 	 private void setAlertMessages(){

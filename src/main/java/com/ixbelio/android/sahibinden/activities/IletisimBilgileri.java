@@ -157,7 +157,7 @@ public class IletisimBilgileri extends MyActivity {
 	private void createAlerts() {
 
 		// One builder makes both dialogs. Each create() takes the message set just before it, so
-		// alert_ok gets the first message and alert_hata gets the second. setAlertMessages
+		// alert_hata gets the first (failure) message and alert_ok gets the second. setAlertMessages
 		// replaces both texts before a successful toggle is reported.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -173,7 +173,7 @@ public class IletisimBilgileri extends MyActivity {
 
 					}
 				});
-		alert_ok = builder.create();
+		alert_hata = builder.create();
 
 		if (isFavorite)
 			builder.setMessage(R.string.FavoriCikarBasarili);
@@ -187,7 +187,7 @@ public class IletisimBilgileri extends MyActivity {
 
 					}
 				});
-		alert_hata = builder.create();
+		alert_ok = builder.create();
 	}
 
 	private void doOk() {

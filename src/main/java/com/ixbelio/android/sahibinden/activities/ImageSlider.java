@@ -554,9 +554,9 @@ public class ImageSlider extends MyActivity
             }
         });
         
-        // builder2 is reused for both dialogs. alert_ok is created before the message is changed
-        // again for alert_hata. setAlertMessages resets both texts before each favourite result.
-        alert_ok = builder2.create();
+        // builder2 is reused for both dialogs. alert_hata is created with the failure text before
+        // the message is changed for alert_ok. setAlertMessages resets both texts after a success.
+        alert_hata = builder2.create();
         
         
         if (isFavorite)
@@ -573,7 +573,7 @@ public class ImageSlider extends MyActivity
         });
         
         
-        alert_hata = builder2.create();
+        alert_ok = builder2.create();
     }  
     
     
