@@ -34,7 +34,15 @@ import com.ixbelio.android.sahibinden.activities.MesajDetay;
 import com.ixbelio.android.sahibinden.activities.MesajGonder;
 import com.ixbelio.android.sahibinden.activities.Mesajlar;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -322,6 +330,35 @@ public class MyAreaTest extends ServerTest {
 		assertEquals(42, loaded(box).<ListView>findViewById(R.id.listview).getAdapter().getCount());
 		scroll.onScroll(list, 37, 5, 42); // all rows are there: no more loads
 		assertEquals(View.GONE, box.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
+	public void myPublishedClassifiedsPageOnPastTwentyRows() throws Exception {
+		// the data file with 20 more published classifieds of ahmet's: 26 in all
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray ads = data.getAsJsonArray("classifieds");
+		for (int i = 0; i < 20; i++) {
+			JsonObject copy = ads.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", String.valueOf(20000000 + i));
+			ads.add(copy);
+		}
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("server.data", file.toString());
+		try {
+			server = AppDriver.startServer();
+		} finally {
+			System.clearProperty("server.data");
+		}
+
+		Banaozel area = login(R.id.btn_BanaOzel, Banaozel.class, "ahmet", "ahmet123");
+		area.findViewById(R.id.btn_yayindakiilanlar).performClick();
+		ListView list = loaded(AppDriver.next(IlanlarimListesi.class)).findViewById(R.id.listview);
+		assertEquals(20, list.getAdapter().getCount());
+		((AbsListView.OnScrollListener) list.getAdapter()).onScroll(list, 12, 5, 20);
+		AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == 26);
 	}
 
 	@Test

@@ -313,8 +313,12 @@ public class Services {
 		return messages;
 	}
 
-	public Classifieds getMyClassifieds(Boolean active, Boolean secureTrade) {
-		Classifieds classifieds = (Classifieds)b.getResult("my/classifieds?active=" + active + ((secureTrade != null) ? "&secureTrade=" + secureTrade : "") + "&pagingOffset=0&pagingSize=20", null, new Classifieds(), "get");
+	public Classifieds getMyClassifieds(Boolean active, Boolean secureTrade, PagingParams p) {
+		String params = "my/classifieds?active=" + active + ((secureTrade != null) ? "&secureTrade=" + secureTrade : "");
+		params += ((p != null) ? "&pagingSize=" + p.getPagingSize() : "");
+		params += ((p != null) ? "&pagingOffset=" + p.getPagingOffset() : "");
+
+		Classifieds classifieds = (Classifieds)b.getResult(params, null, new Classifieds(), "get");
 		return classifieds;
 	}
 

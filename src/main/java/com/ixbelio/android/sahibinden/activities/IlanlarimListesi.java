@@ -313,7 +313,7 @@ public class IlanlarimListesi extends MyActivity {
 		p.setPagingOffset(0);
 		p.setPagingSize(PageSize);
 		Classifieds result = service.getMyClassifieds(type == 1 ? true : false,
-				null);
+				null, p);
 		if (result != null) {
 			contents = result.getClassifieds();
 			// When the reply has no paging block, the returned list is taken as the full total, so

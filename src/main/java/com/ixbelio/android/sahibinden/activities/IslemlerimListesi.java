@@ -272,7 +272,7 @@ public class IslemlerimListesi extends MyActivity {
 				{
 					if (contents2.size() < totalResults) {
 						listTask = new ListLoaderTask(false, false);
-						listTask.execute(contents.size()+ PAGE_SIZE);	
+						listTask.execute(contents2.size()+ PAGE_SIZE);	
 					}
 				}
 				else
@@ -322,7 +322,7 @@ public class IslemlerimListesi extends MyActivity {
 		PagingParams p = new PagingParams();
 		p.setPagingOffset(0);
 		p.setPagingSize(PageSize);
-		Classifieds classifieds = service.getMyClassifieds(true,true);
+		Classifieds classifieds = service.getMyClassifieds(true,true,p);
 			if (classifieds != null) {
 				totalResults = classifieds.getClassifieds().size();
 				List<Classifieds.Classified> result = classifieds.getClassifieds();
