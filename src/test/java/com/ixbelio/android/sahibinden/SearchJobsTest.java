@@ -34,6 +34,8 @@ import com.ixbelio.android.sahibinden.activities.AdresSec;
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
 import com.ixbelio.android.sahibinden.activities.Daralt;
+import com.ixbelio.android.sahibinden.activities.Favorilerim;
+import com.ixbelio.android.sahibinden.activities.FavorilerimListesi;
 import com.ixbelio.android.sahibinden.activities.FiyatAraligi;
 import com.ixbelio.android.sahibinden.activities.Ilandetay;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
@@ -183,21 +185,7 @@ public class SearchJobsTest extends ServerTest {
 
 	@Test
 	public void nearMeSendsTheProvidersLocationAndTheChosenDistance() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Anasayfa home = AppDriver.startApp(Anasayfa.class);
-		home.findViewById(R.id.btn_main_menu_emlak).performClick();
-		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
-		assertEquals(View.VISIBLE, search.findViewById(R.id.LinearLayout_kmyakinimdaara).getVisibility());
-		search.findViewById(R.id.toggleButton_3km).performClick();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.9790);
-		here.setLongitude(29.0300);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
-		AppDriver.settle(200);
+		KategoriDetaylandir search = emlakSearchNearMe();
 		((SeekBar) search.findViewById(R.id.seekBar1)).setProgress(1);
 		assertEquals("2", text(search, R.id.textView_km));
 		search.findViewById(R.id.Btn_listele).performClick();
@@ -206,6 +194,24 @@ public class SearchJobsTest extends ServerTest {
 		SearchParameters sent = (SearchParameters) results.getIntent().getSerializableExtra("params");
 		assertEquals(Arrays.asList("40.979", "29.03", "2000"), Arrays.asList(sent.getLat(), sent.getLon(), sent.getDistanceMax()));
 		assertEquals(Arrays.asList(MODA), titles(results));
+	}
+
+	@Test
+	public void nearMeSwitchedOffAndAChangedCityLeaveNoLocationTownOrDistrictInTheSearch() {
+		KategoriDetaylandir search = emlakSearchNearMe();
+		search.findViewById(R.id.toggleButton_3km).performClick();
+		pick(search, open(search, R.id.Btn_ulkeSecin, ListUlkeSec.class), "Türkiye");
+		pick(search, open(search, R.id.Btn_ilsecin, ListIlSec.class), "İstanbul");
+		pick(search, open(search, R.id.Btn_ilcesecin, ListIlceSec.class), "Kadıköy");
+		pick(search, open(search, R.id.Btn_mahallesecin, ListMahalleSec.class), "Moda");
+		pick(search, open(search, R.id.Btn_ilsecin, ListIlSec.class), "Ankara");
+		search.findViewById(R.id.Btn_listele).performClick();
+
+		AramaSonuclari results = loaded(AppDriver.next(AramaSonuclari.class));
+		SearchParameters sent = (SearchParameters) results.getIntent().getSerializableExtra("params");
+		assertEquals(Arrays.asList("6", null, null, null, null), Arrays.asList(sent.getCity().getId(), sent.getTown(),
+				sent.getDistrict(), sent.getLat(), sent.getDistanceMax()));
+		assertEquals(Arrays.asList("Bahçelievler'de satılık 4+1 daire"), titles(results));
 	}
 
 	@Test
@@ -260,6 +266,8 @@ public class SearchJobsTest extends ServerTest {
 
 		AdresSec adres = edit(ctl, "Adres", AdresSec.class);
 		assertEquals("Türkiye", text(adres, R.id.Btn_ulkeSecin));
+		pick(adres, open(adres, R.id.Btn_ilsecin, ListIlSec.class), "Ankara");
+		pick(adres, open(adres, R.id.Btn_ilcesecin, ListIlceSec.class), "Çankaya");
 		pick(adres, open(adres, R.id.Btn_ilsecin, ListIlSec.class), "İstanbul");
 		back(ctl, adres);
 		assertEquals("Türkiye > İstanbul", value(daralt, "Adres"));
@@ -291,7 +299,7 @@ public class SearchJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void loggedInUserSavesTheSearchWithATitleAndFindsItUnderFavoriteSearches() {
+	public void loggedInUserSavesTheSearchWithATitleAndRerunsItFromFavoriteSearches() {
 		Anasayfa home = AppDriver.startApp(Anasayfa.class);
 		home.findViewById(R.id.btn_uyegirisi).performClick();
 		Activity login = AppDriver.next(KullaniciGiris.class);
@@ -317,9 +325,36 @@ public class SearchJobsTest extends ServerTest {
 		for (Searches.Search f : results.service.getFavoriteSearches().getSearches())
 			id = "Daireler".equals(f.getTitle()) ? f.getId() : id;
 		assertTrue(results.service.getFavoriteSearchDetail(id).getJson().toString().contains("\"defaultValue\":[\"daire\"]"));
+
+		// a text search has no category: the rerun searches without one
+		results.findViewById(R.id.btn_Favorilerim).performClick();
+		AppDriver.next(Favorilerim.class).findViewById(R.id.btn_favoriaramalarim).performClick();
+		ListView searches = AppDriver.next(FavorilerimListesi.class).findViewById(R.id.listview);
+		AppDriver.waitUntil("the saved searches", () -> searches.getAdapter() != null && searches.getAdapter().getCount() == 3);
+		row(searches, 2).performClick();
+		assertEquals("21 sonuç", text(loaded(AppDriver.next(AramaSonuclari.class)), R.id.TextView_resultcount));
 	}
 
 	// ---- helpers ----
+
+	/** Home, the detailed search of Emlak, "near me" switched on and a location from the provider. */
+	static KategoriDetaylandir emlakSearchNearMe() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.LinearLayout_kmyakinimdaara).getVisibility());
+		search.findViewById(R.id.toggleButton_3km).performClick();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.9790);
+		here.setLongitude(29.0300);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		AppDriver.settle(200);
+		return search;
+	}
 
 	/** Home, the detailed search of Emlak, its results, then "Aramayı Daralt" from their menu. */
 	static ActivityController<Daralt> refine() {

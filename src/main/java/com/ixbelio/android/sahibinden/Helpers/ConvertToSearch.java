@@ -61,8 +61,9 @@ public class ConvertToSearch {
         }
 
 
-        // Needs at least one breadcrumb. The last, deepest entry becomes the search category.
-        params.setCategory(String.valueOf(categories[categories.length - 1].getId()));
+        // The last, deepest entry becomes the search category; an empty breadcrumb leaves it unset.
+        if (categories.length > 0)
+            params.setCategory(String.valueOf(categories[categories.length - 1].getId()));
     }
 
     /**

@@ -112,19 +112,25 @@ public class AdresSec extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only resultCode 2 is treated as a selection; any other result, including a cancelled
-        // list, leaves the current choice unchanged.
+        // list, leaves the current choice unchanged. A pick clears the levels below it.
         switch (resultCode){
             case 2:
                 Bundle bdl = data.getExtras();
                 switch(requestCode) {
                     case 1:
                         doCountry(bdl);
+                        this.params.setCity(null);
+                        this.params.setTown(null);
+                        this.params.setDistrict(null);
                         break;
                     case 2:
                         doCity(bdl);
+                        this.params.setTown(null);
+                        this.params.setDistrict(null);
                         break;
                     case 3:
                         doTown(bdl);
+                        this.params.setDistrict(null);
                         break;
                     case 4:
                         doDistrict(bdl);

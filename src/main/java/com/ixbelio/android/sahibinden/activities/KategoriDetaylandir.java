@@ -493,6 +493,7 @@ public class KategoriDetaylandir extends MyActivity {
 
 		ToggleButton tbtn = (ToggleButton) findViewById(R.id.ToggleButton_sadecefotograflilar);
 		SeekBar seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		ToggleButton toggleButton_3km = (ToggleButton) findViewById(R.id.toggleButton_3km);
 
 		SearchParameters params = new SearchParameters();
 
@@ -517,11 +518,12 @@ public class KategoriDetaylandir extends MyActivity {
 			params.getCheckList().add("hasPhoto");
 
 		}
-		if (konum != null) {
+		if (konum != null && toggleButton_3km.isChecked()) {
 			params.setLat(String.valueOf(konum.getLatitude()));
 			params.setLon(String.valueOf(konum.getLongitude()));
 			// The distance is in meters and matches the km label: progress 0 gives 1000, progress
-			// 4 shows "5" and sends 5000. It is sent only once a location is known.
+			// 4 shows "5" and sends 5000. It is sent only once a location is known, while the
+			// option is on.
 			params.setDistanceMax(String
 					.valueOf((seekBar1.getProgress() + 1) * 1000));
 		}
@@ -640,11 +642,14 @@ public class KategoriDetaylandir extends MyActivity {
 			Button Btn_mahallesecin = (Button) findViewById(R.id.Btn_mahallesecin);
 
 			// The requestCode is the last argument given to getClickListener in SetButtons: 1
-			// country, 2 city, 3 town, 4 district. Each level shows the next button and hides the
-			// ones below it.
+			// country, 2 city, 3 town, 4 district. Each level shows the next button, hides the
+			// ones below it and clears their picks.
 			switch (requestCode) {
 			case 1:
 				country = (Country) bdl.getSerializable("Country");
+				city = null;
+				town = null;
+				district = null;
 				Btn_ulkeSecin.setText(country.getLabel());
 				Btn_ulkeSecin.setTextColor(getResources().getColor(
 						R.color.BlackColor));
@@ -667,6 +672,8 @@ public class KategoriDetaylandir extends MyActivity {
 			case 2:
 
 				city = (City) bdl.getSerializable("City");
+				town = null;
+				district = null;
 
 				Btn_ilsecin.setText(city.getLabel());
 				Btn_ilsecin.setTextColor(getResources().getColor(
@@ -688,6 +695,7 @@ public class KategoriDetaylandir extends MyActivity {
 			case 3:
 
 				town = (Town) bdl.getSerializable("Town");
+				district = null;
 				Btn_ilcesecin.setTextColor(getResources().getColor(
 						R.color.BlackColor));
 				Btn_ilcesecin.setText(town.getLabel());
