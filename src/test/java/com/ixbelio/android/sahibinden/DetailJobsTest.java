@@ -158,9 +158,7 @@ public class DetailJobsTest extends ServerTest {
 		Ilandetay d = openDetail(AppDriver.startApp(Anasayfa.class), "Moda");
 		ViewFlipper flipper = d.findViewById(R.id.viewFlipper1);
 		swipe(flipper.getCurrentView(), 200, 40);
-		swipe(flipper.getCurrentView(), 100, 100);
-		ImageSlider slider = AppDriver.next(ImageSlider.class);
-		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		ImageSlider slider = openSlider(d);
 
 		ViewFlipper big = slider.findViewById(R.id.viewFlipper1);
 		assertEquals(4, big.getChildCount());
@@ -187,11 +185,7 @@ public class DetailJobsTest extends ServerTest {
 
 	@Test
 	public void sellerScreenShowsContactTogglesFavoriteSellerAndListsAllAds() {
-		Anasayfa home = AppDriver.startApp(Anasayfa.class);
-		Menu homeMenu = prepareMenu(home);
-		home.onOptionsItemSelected(homeMenu.findItem(R.id.uye_giris));
-		home = login(AppDriver.next(KullaniciGiris.class), "ahmet", "ahmet123", Anasayfa.class);
-		Ilandetay d = openDetail(home, "Moda");
+		Ilandetay d = openDetail(loggedInHome(), "Moda");
 		((ViewGroup) d.findViewById(R.id.LinearLayout_iletisim_ara)).getChildAt(0).performClick();
 		IletisimBilgileri s = AppDriver.next(IletisimBilgileri.class);
 		Services check = new Services(s, s.bs.getKullanici());
@@ -240,6 +234,21 @@ public class DetailJobsTest extends ServerTest {
 		Ilandetay d = AppDriver.next(Ilandetay.class);
 		waitLoaded(d);
 		return d;
+	}
+
+	/** Home after ahmet logged in through the options menu's login item. */
+	static Anasayfa loggedInHome() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.onOptionsItemSelected(prepareMenu(home).findItem(R.id.uye_giris));
+		return login(AppDriver.next(KullaniciGiris.class), "ahmet", "ahmet123", Anasayfa.class);
+	}
+
+	/** Taps the photo the detail shows and builds the slider it opens, once loaded. */
+	static ImageSlider openSlider(Ilandetay d) {
+		swipe(((ViewFlipper) d.findViewById(R.id.viewFlipper1)).getCurrentView(), 100, 100);
+		ImageSlider slider = AppDriver.next(ImageSlider.class);
+		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		return slider;
 	}
 
 	static void waitLoaded(Ilandetay d) {

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.ixbelio.android.sahibinden.Service.Services;
-import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.Ilandetay;
 import com.ixbelio.android.sahibinden.activities.IletisimBilgileri;
 import com.ixbelio.android.sahibinden.activities.ImageSlider;
-import com.ixbelio.android.sahibinden.activities.KullaniciGiris;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,9 +64,7 @@ public class DetailRulesTest extends ServerTest {
 		assertEquals(1, ((ViewGroup) d.findViewById(R.id.linearLayout_dots)).getChildCount());
 		assertEquals(0, DetailJobsTest.litDot(d));
 		assertEquals(View.GONE, d.findViewById(R.id.layout_noimage).getVisibility());
-		DetailJobsTest.swipe(flipper.getCurrentView(), 100, 100);
-		ImageSlider slider = AppDriver.next(ImageSlider.class);
-		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		ImageSlider slider = DetailJobsTest.openSlider(d);
 		assertEquals(1, ((ViewGroup) slider.findViewById(R.id.viewFlipper1)).getChildCount());
 		assertEquals(1, ((ViewGroup) slider.findViewById(R.id.linearLayout_dots)).getChildCount());
 
@@ -81,11 +78,9 @@ public class DetailRulesTest extends ServerTest {
 
 	@Test
 	public void aRefusedFavoriteToggleSaysItFailedOnTheSliderTheDetailAndTheSellerScreen() {
-		Ilandetay d = DetailJobsTest.openDetail(loggedInHome(), "Moda"); // one of ahmet's favorites, ayse's ad
+		Ilandetay d = DetailJobsTest.openDetail(DetailJobsTest.loggedInHome(), "Moda"); // one of ahmet's favorites, ayse's ad
 		Services elsewhere = new Services(d, d.bs.getKullanici());
-		DetailJobsTest.swipe(((ViewFlipper) d.findViewById(R.id.viewFlipper1)).getCurrentView(), 100, 100);
-		ImageSlider slider = AppDriver.next(ImageSlider.class);
-		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
+		ImageSlider slider = DetailJobsTest.openSlider(d);
 		elsewhere.removeFavoriteClassified("10000008");
 		slider.onOptionsItemSelected(DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle));
 		DetailJobsTest.answered(slider, R.string.FavoriCikarBasarisiz);
@@ -101,22 +96,14 @@ public class DetailRulesTest extends ServerTest {
 
 	@Test
 	public void theSliderOffersRemovalAfterTheDetailAddedTheFavorite() {
-		Ilandetay d = DetailJobsTest.openDetail(loggedInHome(), "Yamaha");
+		Ilandetay d = DetailJobsTest.openDetail(DetailJobsTest.loggedInHome(), "Yamaha");
 		d.onOptionsItemSelected(DetailJobsTest.prepareMenu(d).findItem(R.id.favorilerime_ekle));
 		DetailJobsTest.answered(d, R.string.FavoriEkleBasarili);
-		DetailJobsTest.swipe(((ViewFlipper) d.findViewById(R.id.viewFlipper1)).getCurrentView(), 100, 100);
-		ImageSlider slider = AppDriver.next(ImageSlider.class);
-		AppDriver.waitUntil("the slider", () -> slider.findViewById(R.id.Content).getVisibility() == View.VISIBLE);
-		assertEquals(slider.getString(R.string.FavCikar),
-				DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle).getTitle().toString());
-		slider.onOptionsItemSelected(DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle));
+		ImageSlider slider = DetailJobsTest.openSlider(d);
+		MenuItem favorite = DetailJobsTest.prepareMenu(slider).findItem(R.id.favorilerime_ekle);
+		assertEquals(slider.getString(R.string.FavCikar), favorite.getTitle().toString());
+		slider.onOptionsItemSelected(favorite);
 		DetailJobsTest.answered(slider, R.string.FavoriCikarBasarili);
-	}
-
-	private static Anasayfa loggedInHome() {
-		Anasayfa home = AppDriver.startApp(Anasayfa.class);
-		home.onOptionsItemSelected(DetailJobsTest.prepareMenu(home).findItem(R.id.uye_giris));
-		return DetailJobsTest.login(AppDriver.next(KullaniciGiris.class), "ahmet", "ahmet123", Anasayfa.class);
 	}
 
 	private static Ilandetay detail(String id) {
