@@ -1,12 +1,14 @@
 package com.ixbelio.android.sahibinden;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +16,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -61,6 +65,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J3, J4, J10-J16: searching, from the app's start against the server replacement. */
 public class SearchJobsTest extends ServerTest {
@@ -335,25 +341,80 @@ public class SearchJobsTest extends ServerTest {
 		assertEquals("21 sonuç", text(loaded(AppDriver.next(AramaSonuclari.class)), R.id.TextView_resultcount));
 	}
 
+	@Test
+	public void nearMeTakesAFixWithoutAMobileRadioAndStopsLocatingWhenCancelledSwitchedOffOrGone() {
+		LocationManager lm = gpsOn();
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(41.0082, 28.9784));
+		// a device with wifi and no mobile radio
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		ActivityController<KategoriDetaylandir> ctl = Robolectric.buildActivity(KategoriDetaylandir.class, AppDriver.nextStarted()).setup();
+		View nearMe = ctl.get().findViewById(R.id.toggleButton_3km);
+
+		nearMe.performClick();
+		assertEquals(2, locating(lm));
+		// the user stops waiting: the last known location is taken
+		ShadowDialog.getLatestDialog().cancel();
+		AppDriver.settle(50);
+		assertEquals(0, locating(lm));
+
+		nearMe.performClick();
+		nearMe.performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		shadowOf(lm).simulateLocation(fix(40.979, 29.03));
+		AppDriver.settle(200);
+		assertFalse(wait.isShowing());
+		assertEquals(1, locating(lm));
+		// switched off while the network provider has not answered yet
+		nearMe.performClick();
+		assertEquals(0, locating(lm));
+
+		// waiting again when the screen goes
+		nearMe.performClick();
+		assertEquals(2, locating(lm));
+		ctl.pause().stop().destroy();
+		assertEquals(0, locating(lm));
+	}
+
 	// ---- helpers ----
 
 	/** Home, the detailed search of Emlak, "near me" switched on and a location from the provider. */
 	static KategoriDetaylandir emlakSearchNearMe() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = gpsOn();
 		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
 		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.LinearLayout_kmyakinimdaara).getVisibility());
 		search.findViewById(R.id.toggleButton_3km).performClick();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.9790);
-		here.setLongitude(29.0300);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		shadowOf(lm).simulateLocation(fix(40.9790, 29.0300));
 		AppDriver.settle(200);
 		return search;
+	}
+
+	/** The location service, with the app allowed to use it and its GPS provider on. */
+	static LocationManager gpsOn() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return lm;
+	}
+
+	static Location fix(double lat, double lon) {
+		Location at = new Location(LocationManager.GPS_PROVIDER);
+		at.setLatitude(lat);
+		at.setLongitude(lon);
+		at.setTime(System.currentTimeMillis());
+		return at;
+	}
+
+	/** How many location requests are running, on both providers. */
+	static int locating(LocationManager lm) {
+		return shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size()
+				+ shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size();
 	}
 
 	/** Home, the detailed search of Emlak, its results, then "Aramayı Daralt" from their menu. */

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -132,6 +133,7 @@ public class KategoriDetaylandir extends MyActivity {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
+				stopNavi();
 				getLast();
 
 			}
@@ -175,15 +177,31 @@ public class KategoriDetaylandir extends MyActivity {
 
 	}
 
+	/** Removes both location listeners, so no provider keeps running for this screen. */
+	private void stopNavi() {
+		if (LlistenerGps != null)
+			locationManager.removeUpdates(LlistenerGps);
+		if (LlistenerNetwork != null)
+			locationManager.removeUpdates(LlistenerNetwork);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopNavi();
+		super.onDestroy();
+	}
+
 	public class GeoUpdateHandler implements LocationListener {
 
 		@Override
 		public void onLocationChanged(Location location) {
 			// A fix is accepted only while network type 0 or 1 is connected or connecting; any
 			// other fix is ignored and updates continue.
+			// A device without a mobile radio (or without wifi) has no NetworkInfo of that type.
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm.getNetworkInfo(0).isConnectedOrConnecting()
-					|| cm.getNetworkInfo(1).isConnectedOrConnecting()) {
+			NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+			if ((mobile != null && mobile.isConnectedOrConnecting())
+					|| (wifi != null && wifi.isConnectedOrConnecting())) {
 				// lat and lng are in microdegrees, used only for the log line. konum keeps the
 				// full-precision Location.
 				int lat = (int) (location.getLatitude() * 1E6);
@@ -239,8 +257,8 @@ public class KategoriDetaylandir extends MyActivity {
 		if (myProgressDialog != null)
 			myProgressDialog.dismiss();
 
-		// Unchecking the toggle fires its listener, which only disables the seek bar again and
-		// does not restart location.
+		// Unchecking the toggle fires its listener, which disables the seek bar again and stops
+		// the location updates; it does not restart location.
 		if (konum == null) {
 			SeekBar s = (SeekBar) findViewById(R.id.seekBar1);
 			s.setEnabled(false);
@@ -406,13 +424,14 @@ public class KategoriDetaylandir extends MyActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						// Checking the toggle starts a new location request each time, and a new
-						// progress dialog with it.
+						// progress dialog with it; unchecking stops the request.
 						if (toggleButton_3km.isChecked()) {
 							s.setEnabled(true);
 							startLocationListener();
 
 						} else {
 							s.setEnabled(false);
+							stopNavi();
 						}
 					}
 				});
