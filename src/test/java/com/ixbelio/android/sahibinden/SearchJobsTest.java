@@ -55,6 +55,10 @@ import com.ixbelio.android.sahibinden.lists.ListMahalleSec;
 import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,10 +67,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J3, J4, J10-J16: searching, from the app's start against the server replacement. */
 public class SearchJobsTest extends ServerTest {
@@ -339,6 +345,44 @@ public class SearchJobsTest extends ServerTest {
 		AppDriver.waitUntil("the saved searches", () -> searches.getAdapter() != null && searches.getAdapter().getCount() == 3);
 		row(searches, 2).performClick();
 		assertEquals("21 sonuç", text(loaded(AppDriver.next(AramaSonuclari.class)), R.id.TextView_resultcount));
+	}
+
+	@Test
+	public void suggestionsPickTheirCategoryWhileANewLookupLandsAndWhenAnAnswerHasNoPhraseList() throws Exception {
+		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		Intent opened = AppDriver.nextStarted();
+		AutoCompleteTextView bar = (AutoCompleteTextView) AppDriver.<KategoriDetaylandir>launch(opened).findViewById(R.id.Textview_Search);
+		assertEquals(Arrays.asList("Kategoriler", "Vasıta > Otomobil"), suggestions(bar, "otomo"));
+		// a letter taken back: the lookup of "otom" has its answer, the rows of "otomo" are still shown
+		PausedExecutorService lookups = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(lookups);
+		bar.setText("otom");
+		lookups.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals("Kategoriler", text(row(bar, 0), android.R.id.text1));
+		row(bar, 1).performClick();
+		assertEquals("3530", ((SearchParameters) AppDriver.nextStarted().getSerializableExtra("params")).getCategory());
+
+		// a server that sends a null phrase list with its categories
+		server.stop();
+		HttpServer noPhrases = HttpServer.create(new InetSocketAddress("127.0.0.1", AppDriver.PORT), 0);
+		noPhrases.createContext("/", ex -> {
+			byte[] answer = "{\"response\":{\"phraseSuggestions\":null,\"categorySuggestions\":[{\"categoryId\":3620,\"name\":\"Emlak > Arsa\"}]}}"
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		noPhrases.start();
+		try {
+			AutoCompleteTextView again = (AutoCompleteTextView) AppDriver.launch(opened).findViewById(R.id.Textview_Search);
+			assertEquals(Arrays.asList("Kategoriler", "Emlak > Arsa"), suggestions(again, "arsa"));
+			row(again, 1).performClick();
+			assertEquals("3620", ((SearchParameters) AppDriver.nextStarted().getSerializableExtra("params")).getCategory());
+		} finally {
+			noPhrases.stop(0);
+			server = AppDriver.startServer();
+		}
 	}
 
 	@Test

@@ -847,8 +847,8 @@ public class KategoriDetaylandir extends MyActivity {
 								// 5-3-1=1, then minus 1 for the phrase header, so category 0. With
 								// P=0 there is no phrase block and 1-0-1 gives category 0
 								// directly.
-								int index = position - rslt.getPhraseSuggestions().size() - 1;
-								if (rslt.getPhraseSuggestions().size() > 0) {
+								int index = position - categories - 1;
+								if (categories > 0) {
 									index = index - 1;
 								}
 								int categoryID = rslt.getCategorySuggestions()
@@ -968,6 +968,10 @@ public class KategoriDetaylandir extends MyActivity {
 
 	private class DoAutoCompleteSearch extends
 			AsyncTask<String, Void, ArrayList<String>> {
+		// The answer and its phrase count stay with the task until onPostExecute hands them to
+		// rslt and categories on the UI thread, together with the rows they describe.
+		AutoCompleteResponse found;
+		int phrases;
 
 		protected ArrayList<String> doInBackground(String... urls) {
 			ArrayList<String> list = null;
@@ -981,35 +985,36 @@ public class KategoriDetaylandir extends MyActivity {
 				lastSearchText = mSearchbar.getText().toString();
 				AutoCompleteParameters a = new AutoCompleteParameters();
 				a.setPartialPhrase(mSearchbar.getText().toString());
-				rslt = service.getAutoComplete(a);
+				found = service.getAutoComplete(a);
 
 				// Reset before each response so a stale offset from an earlier query never shifts
 				// the category rows.
-				categories = -1;
+				phrases = -1;
 
-				if (rslt != null && rslt.getPhraseSuggestions() != null
-						&& rslt.getPhraseSuggestions().size() > 0) {
+				if (found != null && found.getPhraseSuggestions() != null
+						&& found.getPhraseSuggestions().size() > 0) {
 
 					// The first phrase is added twice on purpose: index 0 is a placeholder that
 					// getView replaces with the "Kelimeler" header.
-					list.add(rslt.getPhraseSuggestions().get(0).getPhrase());
-					for (phraseSuggestions ph : rslt.getPhraseSuggestions())
+					list.add(found.getPhraseSuggestions().get(0).getPhrase());
+					for (phraseSuggestions ph : found.getPhraseSuggestions())
 						list.add(ph.getPhrase());
 				}
-				if (rslt != null && rslt.getCategorySuggestions() != null
-						&& rslt.getCategorySuggestions().size() > 0) {
+				if (found != null && found.getCategorySuggestions() != null
+						&& found.getCategorySuggestions().size() > 0) {
 					// The last category is added as a placeholder at index P+1, which getView
 					// draws as the "Kategoriler" header. Real categories therefore start at P+2.
-					list.add(rslt
+					list.add(found
 							.getCategorySuggestions()
-							.get(rslt.getCategorySuggestions().size() - 1)
+							.get(found.getCategorySuggestions().size() - 1)
 							.getName());
 					// Records the phrase count P so getView can find the category header at P+1
 					// (at 0 when P is 0).
 					// It stays -1 when no categories came back, and getView then treats every row
 					// as a phrase.
-					categories = rslt.getPhraseSuggestions().size();
-					for (categorySuggestions cs : rslt.getCategorySuggestions())
+					phrases = found.getPhraseSuggestions() == null ? 0
+							: found.getPhraseSuggestions().size();
+					for (categorySuggestions cs : found.getCategorySuggestions())
 						list.add(cs.getName());
 				}
 
@@ -1020,6 +1025,8 @@ public class KategoriDetaylandir extends MyActivity {
 
 		protected void onPostExecute(ArrayList<String> result) {
 			if (result != null) {
+				rslt = found;
+				categories = phrases;
 				mAutoCompleteAdapter.clear();
 				for (String s : result) {
 					mAutoCompleteAdapter.add(s);
@@ -1029,12 +1036,13 @@ public class KategoriDetaylandir extends MyActivity {
 				mSearchbar.setText(mSearchbar.getText().toString());
 				mSearchbar.setSelection(mSearchbar.getText().toString()
 						.length());
-				if (findViewById(R.id.progressBar_search) != null) {
+			}
+			// Also hidden when the text was already looked up and no new rows came.
+			if (findViewById(R.id.progressBar_search) != null) {
 
-					findViewById(R.id.progressBar_search).setVisibility(
-							View.GONE);
+				findViewById(R.id.progressBar_search).setVisibility(
+						View.GONE);
 
-				}
 			}
 		}
 	}
