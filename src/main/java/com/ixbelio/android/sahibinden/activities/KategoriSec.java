@@ -45,8 +45,11 @@ public class KategoriSec extends MyActivity {
 		List<CategoryInfo> cbc;
 		if (params.getCategoriList() != null)
 			cbc = params.getCategoriList();
-		else
+		else {
+			// Kept in params too, so the first pick has a list to go into.
 			cbc = new ArrayList<CategoryInfo>();
+			params.setCategoriList(cbc);
+		}
 		int i = 0;
 		for (; i < cbc.size(); i++) {
 			bundle_kategory = new Bundle();

@@ -55,6 +55,9 @@ public class ListKategoriSec extends MyListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The adapter of an earlier start is let go first: its list is replaced here and by the
+		// load without the list view being told.
+		setListAdapter(null);
 		// Reset before every load. If the service call throws, the adapter then shows zero rows
 		// rather than stale entries.
 		categoryList = new ArrayList<CategoryInfo>();
