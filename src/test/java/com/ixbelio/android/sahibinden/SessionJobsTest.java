@@ -22,6 +22,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,14 @@ public class SessionJobsTest extends ServerTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE);
 	}
 
+	/** What login sends in place of the password: the upper-case hex SHA-1 of user + password + user. */
+	private static String loginHash(String user, String password) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest((user + password + user).getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02X", b));
+		return hex.toString();
+	}
+
 	/** The text of the showing "Uyarı" popup, waiting for it. */
 	static String popupText() {
 		AlertDialog[] popup = new AlertDialog[1];
@@ -80,12 +90,20 @@ public class SessionJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void loginReturnsToTheAskingScreenWithTheUsersNameAndStoresCredentials() {
+	public void loginReturnsToTheAskingScreenWithTheUsersNameAndStoresCredentials() throws Exception {
 		Anasayfa home = loginToHome("ahmet", "ahmet123");
 		assertEquals("Ahmet Yılmaz", ((TextView) home.findViewById(R.id.textView_username)).getText().toString());
 		assertEquals(home.getString(R.string.Logout), ((Button) home.findViewById(R.id.btn_uyegirisi)).getText().toString());
 		assertEquals("ahmet", account().getString("username", null));
-		assertEquals("ahmet123", account().getString("password", null));
+		// not the password itself but what login sends, which logs in at the next start
+		assertEquals(loginHash("ahmet", "ahmet123"), account().getString("password", null));
+
+		// a new process: no history and no session in memory, the preferences as stored
+		ApplicationUtilities app = (ApplicationUtilities) RuntimeEnvironment.getApplication();
+		app.setIntents(new ArrayList<>());
+		app.setKullanici(null);
+		Anasayfa again = AppDriver.startApp(Anasayfa.class);
+		assertEquals("Ahmet Yılmaz", ((TextView) again.findViewById(R.id.textView_username)).getText().toString());
 	}
 
 	@Test
@@ -111,11 +129,13 @@ public class SessionJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void storedCredentialsLogInBeforeHomeShows() {
+	public void storedCredentialsLogInBeforeHomeShows() throws Exception {
 		account().edit().putString("username", "ayse").putString("password", "ayse456").commit();
 		Anasayfa home = AppDriver.startApp(Anasayfa.class);
 		assertTrue(home.bs.isUserLogedin());
 		assertEquals("Ayşe Demir", ((TextView) home.findViewById(R.id.textView_username)).getText().toString());
+		// the plain password an older version stored is kept as what login sends
+		assertEquals(loginHash("ayse", "ayse456"), account().getString("password", null));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.ixbelio.android.sahibinden.Enum.Screens;
 import com.ixbelio.android.sahibinden.MyActivity;
 import com.ixbelio.android.sahibinden.R;
 import com.ixbelio.android.sahibinden.Service.LoginParams;
+import com.ixbelio.android.sahibinden.Service.Services;
 
 public class KullaniciGiris extends MyActivity {
 	AlertDialog alert_gecersiz, alert_ok;
@@ -108,7 +109,7 @@ public class KullaniciGiris extends MyActivity {
 		LoginParams params = new LoginParams();
 		params.setPassword(editTextSifre.getText().toString());
 		params.setUsername(editTextKullaniciAdi.getText().toString());
-		User user = service.login(params);
+		User user = autoLogin ? storedLogin(service, params) : service.login(params);
 		result = user != null;
 		if (result) {
 			SessionData sessionData = new SessionData();
@@ -117,11 +118,22 @@ public class KullaniciGiris extends MyActivity {
 			SharedPreferences settings = getSharedPreferences("account", 0);
 			SharedPreferences.Editor prefs = settings.edit();
 			prefs.putString("username", editTextKullaniciAdi.getText().toString());
-			prefs.putString("password", editTextSifre.getText().toString());
+			// Not the password itself: the hash that the login sent, which is in params now
+			prefs.putString("password", params.getPassword());
 			prefs.commit();
 		}
 
 		return result;
+	}
+
+	/**
+	 * Logs in with the stored password: the hash that login sends, sent as it is, or a plain
+	 * password stored by an older version, which login hashes. params then holds the hash.
+	 */
+	static User storedLogin(Services service, LoginParams params) {
+		if (params.getPassword().matches("[0-9A-F]{40}"))
+			return (User) service.b.getResult("login", params, new User(), "post");
+		return service.login(params);
 	}
 
 	private void getAccountCache() {

@@ -96,12 +96,14 @@ public class SplashScreen extends Activity {
 			params.setPassword(password);
 			params.setUsername(username);
 
-			User u = service.login(params);
+			User u = KullaniciGiris.storedLogin(service, params);
 
 			if (u != null) {
 				SessionData sd = new SessionData();
 				sd.setUserInfo(u);
 				bs.setKullanici(sd);
+				// An older version's plain password is kept as its hash from now on
+				settings.edit().putString("password", params.getPassword()).commit();
 				status = true;
 			}
 
