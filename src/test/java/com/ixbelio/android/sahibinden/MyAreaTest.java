@@ -49,7 +49,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J21-J27: the user's own area, logged in as a user of the server's data; then its rules. */
 public class MyAreaTest extends ServerTest {
@@ -333,15 +335,18 @@ public class MyAreaTest extends ServerTest {
 	}
 
 	@Test
-	public void myPublishedClassifiedsPageOnPastTwentyRows() throws Exception {
-		// the data file with 20 more published classifieds of ahmet's: 26 in all
+	public void myPublishedOnSaleAndFavoriteClassifiedsPageOnPastTwentyRows() throws Exception {
+		// the data file with 20 more published classifieds of ahmet's on sale (copies of 10000013), all
+		// his favorites too: 26 published, 21 on sale, 23 favorites
 		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonArray ads = data.getAsJsonArray("classifieds");
+		JsonArray favorites = data.getAsJsonObject("favorites").getAsJsonObject("1001").getAsJsonArray("classifieds");
 		for (int i = 0; i < 20; i++) {
-			JsonObject copy = ads.get(0).getAsJsonObject().deepCopy();
+			JsonObject copy = ads.get(12).getAsJsonObject().deepCopy();
 			copy.addProperty("id", String.valueOf(20000000 + i));
 			ads.add(copy);
+			favorites.add(String.valueOf(20000000 + i));
 		}
 		Path file = Files.createTempFile("data", ".json");
 		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
@@ -355,10 +360,38 @@ public class MyAreaTest extends ServerTest {
 
 		Banaozel area = login(R.id.btn_BanaOzel, Banaozel.class, "ahmet", "ahmet123");
 		area.findViewById(R.id.btn_yayindakiilanlar).performClick();
-		ListView list = loaded(AppDriver.next(IlanlarimListesi.class)).findViewById(R.id.listview);
+		IlanlarimListesi published = loaded(AppDriver.next(IlanlarimListesi.class));
+		scrollForMore(published, 26);
+
+		back(published);
+		AppDriver.next(Banaozel.class).findViewById(R.id.Button_satistakiler).performClick();
+		IslemlerimListesi onSale = loaded(AppDriver.next(IslemlerimListesi.class));
+		scrollForMore(onSale, 21);
+
+		onSale.findViewById(R.id.btn_Favorilerim).performClick();
+		AppDriver.next(Favorilerim.class).findViewById(R.id.Btn_favoriilanlarim).performClick();
+		scrollForMore(loaded(AppDriver.next(FavorilerimListesi.class)), 23);
+	}
+
+	/**
+	 * Scrolls the list of 20 rows near its end and lets the load it starts end in the background:
+	 * until its answer reaches the main thread the adapter must count what the list was told (a
+	 * list laid out with another count throws). Then waits for all rows.
+	 */
+	private static void scrollForMore(Activity a, int all) {
+		ListView list = a.findViewById(R.id.listview);
 		assertEquals(20, list.getAdapter().getCount());
-		((AbsListView.OnScrollListener) list.getAdapter()).onScroll(list, 12, 5, 20);
-		AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == 26);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			((AbsListView.OnScrollListener) list.getAdapter()).onScroll(list, 12, 5, 20);
+			background.runAll();
+			assertEquals("rows the list was not told of", list.getCount(), list.getAdapter().getCount());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			background.shutdown();
+		}
+		AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == all);
 	}
 
 	@Test

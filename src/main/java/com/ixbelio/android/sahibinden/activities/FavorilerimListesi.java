@@ -55,6 +55,11 @@ public class FavorilerimListesi extends MyActivity {
 	int type = 0;
 	private List<UserInformation> sellersList;
 	private List<Searches.Search> searchesList;
+	// getData fills these on the background thread; onPostExecute hands them to the lists above,
+	// which the adapter reads, together with its notification.
+	private List<ClassifiedSummary> loadedContents;
+	private List<UserInformation> loadedSellers;
+	private List<Searches.Search> loadedSearches;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -113,22 +118,22 @@ public class FavorilerimListesi extends MyActivity {
         			// With no paging info, the total is the count returned, so onScroll never asks
         			// for another page.
         			totalResults = favorites.getPaging() == null ? favorites.getClassifieds().size() : favorites.getPaging().getTotalResults();
-        			contents = favorites.getClassifieds();
+        			loadedContents = favorites.getClassifieds();
         		}
         		break;
         	case SATICILARIM:
         		UserFavoriteList favoriteSellers = service.getFavoriteSellers();
-        		List<UserInformation> sellers = favoriteSellers.getSellers();
+        		List<UserInformation> sellers = favoriteSellers == null ? null : favoriteSellers.getSellers();
         		if(sellers != null){
         			totalResults = sellers.size();
-        			sellersList = sellers;
+        			loadedSellers = sellers;
         		}
         		break;
         	case ARAMALARIM:
         		Searches searches = service.getFavoriteSearches();
-        		if(searches != null){
+        		if(searches != null && searches.getSearches() != null){
         			totalResults = searches.getSearches().size();
-        			searchesList = searches.getSearches();
+        			loadedSearches = searches.getSearches();
         		}
         		break;
         }
@@ -145,7 +150,7 @@ public class FavorilerimListesi extends MyActivity {
 	{
 		// Clears the rows before each fresh load, including the reload after a removal. The
 		// full-screen loading panel hides the list meanwhile.
-		contents = new ArrayList<ClassifiedSummary>();
+		contents = loadedContents = new ArrayList<ClassifiedSummary>();
 		listTask = new ListLoaderTask(false, true);
     	listTask.execute();
 	}
@@ -205,8 +210,8 @@ public class FavorilerimListesi extends MyActivity {
 			if(params.length == 1)
 				pagesize = params[0]; 
 			
-			// Runs on the background thread and reassigns the lists that the adapter reads. The
-			// adapter is told about the change only later, in onPostExecute.
+			// Runs on the background thread and fills only the loaded lists; onPostExecute hands
+			// them to the adapter.
 			getData(pagesize);
 			return null;
 		}
@@ -217,6 +222,9 @@ public class FavorilerimListesi extends MyActivity {
 		{
 			// Any exception while updating the views is discarded, leaving the screen as it is.
 			try {
+				contents = loadedContents;
+				sellersList = loadedSellers;
+				searchesList = loadedSearches;
 				adapter.notifyDataSetChanged();
 
 				int elementCount = 0;
@@ -500,5 +508,6 @@ public class FavorilerimListesi extends MyActivity {
 		    	
 		    }
 		});
+		builder.show();
 	}
 }

@@ -44,6 +44,9 @@ public class IlanlarimListesi extends MyActivity {
 	private ListLoaderTask listTask = null;
 	private int totalResults = 0;
 	private List<Classifieds.Classified> contents;
+	// getData fills this on the background thread; onPostExecute hands it to contents, which the
+	// adapter reads, together with its notification.
+	private List<Classifieds.Classified> loadedContents;
 	int type = 0;
 
 	@Override
@@ -297,8 +300,7 @@ public class IlanlarimListesi extends MyActivity {
 					&& contents.size() < totalResults) {
 				listTask = new ListLoaderTask(false, false);
 				// The request is for one larger page from the start, not for the next page. With
-				// 20 rows loaded it asks for 40, and getData replaces contents with the whole
-				// result.
+				// 20 rows loaded it asks for 40, and the whole result replaces contents.
 				listTask.execute(contents.size() + PAGE_SIZE);
 			}
 		}
@@ -315,7 +317,7 @@ public class IlanlarimListesi extends MyActivity {
 		Classifieds result = service.getMyClassifieds(type == 1 ? true : false,
 				null, p);
 		if (result != null) {
-			contents = result.getClassifieds();
+			loadedContents = result.getClassifieds();
 			// When the reply has no paging block, the returned list is taken as the full total, so
 			// the contents.size() < totalResults check stops further scroll loads.
 			totalResults = (result.getPaging() == null ? result.getClassifieds()
@@ -323,7 +325,7 @@ public class IlanlarimListesi extends MyActivity {
 		} else {
 			// A null result leaves an empty list so getView and onScroll never see null.
 			// totalResults keeps its previous value.
-			contents = new ArrayList<Classifieds.Classified>();
+			loadedContents = new ArrayList<Classifieds.Classified>();
 		}
 	}
 
@@ -377,6 +379,7 @@ public class IlanlarimListesi extends MyActivity {
 		protected void onPostExecute(Void result) {
 			try {
 
+				contents = loadedContents;
 				adapter.notifyDataSetChanged();
 				int elementCount = 0;
 				if (contents != null) {

@@ -31,6 +31,10 @@ public class IslemlerimListesi extends MyActivity {
 
 	private List<Transactions.Transaction> contents;
 	private List<Classifieds.Classified> contents2;
+	// getData and getDataOnsale fill these on the background thread; onPostExecute hands them to
+	// the two lists above, which the adapter reads, together with its notification.
+	private List<Transactions.Transaction> loadedContents;
+	private List<Classifieds.Classified> loadedContents2;
 	private ListAdapter adapter;
 	ListView listView;
 	private boolean scrollReachedEnd = false;
@@ -141,15 +145,17 @@ public class IslemlerimListesi extends MyActivity {
 			// Any exception from the view updates is dropped here, so a failed update leaves the
 			// screen as it was.
 			try {
+				contents = loadedContents;
+				contents2 = loadedContents2;
 				adapter.notifyDataSetChanged();
 				int elementCount = 0;
 				if(type==2)
 				{
 					if (contents2 != null)
 						elementCount += contents2.size();
-					else if (contents != null)
-						elementCount += contents.size();
 				}
+				else if (contents != null)
+					elementCount += contents.size();
 				// The scroll listener is attached only after a load produced rows, so an empty
 				// list never triggers page loads.
 				if (elementCount > 0) {
@@ -293,7 +299,7 @@ public class IslemlerimListesi extends MyActivity {
 	/**
 	 * Always fetches from offset 0, so each call replaces contents with the whole list up to
 	 * PageSize rather than appending one page. totalResults becomes the count that came back. If
-	 * the service returns null, contents and totalResults keep their previous values.
+	 * the service returns null or no list, contents and totalResults keep their previous values.
 	 */
 	private void getData(int PageSize)
 	{
@@ -303,10 +309,10 @@ public class IslemlerimListesi extends MyActivity {
 		p.setPagingSize(PageSize);
 		Transactions MyTransactions = service.getTransactions(method,p);
 		if (MyTransactions != null) {
-			totalResults = MyTransactions.getTransactions().size();
 			List<Transactions.Transaction> result = MyTransactions.getTransactions();
 			if (result != null) {
-				contents=result;
+				totalResults = result.size();
+				loadedContents=result;
 			}
 		}
 		
@@ -314,7 +320,7 @@ public class IslemlerimListesi extends MyActivity {
 	
 	/**
 	 * Used for type 2. contents2 is replaced only when a non-null list comes back, and
-	 * totalResults becomes its size.
+	 * totalResults becomes the server's total (its size when the answer has no paging block).
 	 */
 	private void getDataOnsale(int PageSize)
 	{
@@ -324,10 +330,10 @@ public class IslemlerimListesi extends MyActivity {
 		p.setPagingSize(PageSize);
 		Classifieds classifieds = service.getMyClassifieds(true,true,p);
 			if (classifieds != null) {
-				totalResults = classifieds.getClassifieds().size();
 				List<Classifieds.Classified> result = classifieds.getClassifieds();
 				if (result != null) {
-					contents2=result;
+					totalResults = classifieds.getPaging() == null ? result.size() : classifieds.getPaging().getTotalResults();
+					loadedContents2=result;
 				}
 			}
 	}
@@ -340,8 +346,8 @@ public class IslemlerimListesi extends MyActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		contents = new ArrayList<Transactions.Transaction>();
-		contents2 = new ArrayList<Classifieds.Classified>();
+		contents = loadedContents = new ArrayList<Transactions.Transaction>();
+		contents2 = loadedContents2 = new ArrayList<Classifieds.Classified>();
 		listTask = new ListLoaderTask(false, true);
 		listTask.execute();
 	}
