@@ -1,6 +1,7 @@
 package com.ixbelio.android.sahibinden;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbelio.android.sahibinden.Classes.Classifieds;
+import com.ixbelio.android.sahibinden.Classes.Messages;
 import com.ixbelio.android.sahibinden.Classes.SessionData;
 import com.ixbelio.android.sahibinden.Classes.UserInformation;
 import com.ixbelio.android.sahibinden.Service.LoginParams;
@@ -392,6 +394,31 @@ public class MyAreaTest extends ServerTest {
 			background.shutdown();
 		}
 		AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == all);
+	}
+
+	@Test
+	public void refusedLoadsAndDeletesInMyAreaShowTheErrorAndEndTheWait() {
+		Mesajlar box = loaded(login(R.id.btn_Mesajlar, Mesajlar.class, "ahmet", "ahmet123"));
+		rows(box).get(0).findViewById(R.id.layout_row).performClick();
+		Intent opened = AppDriver.nextStarted();
+		// the user deletes the message on another device meanwhile
+		assertTrue(box.service.deleteMessage("inbox", ((Messages.Message) opened.getSerializableExtra("message")).getId()));
+		MesajDetay gone = AppDriver.launch(opened);
+		assertEquals(gone.getString(R.string.ErrorCode2000) + "(2000)", SessionJobsTest.popupText());
+		assertEquals("", text(gone, R.id.editText_mesaj));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		choose(gone, gone.findViewById(R.id.Btn_islemler), "Sil");
+		assertEquals(gone.getString(R.string.ErrorCode2000) + "(2000)", SessionJobsTest.popupText());
+		assertFalse(gone.bs.util.getMyProgressDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		gone.findViewById(R.id.btn_Favorilerim).performClick();
+		Favorilerim favs = AppDriver.next(Favorilerim.class);
+		favs.service.logout(); // the session ends on the server
+		favs.findViewById(R.id.Btn_favorisaticilarim).performClick();
+		FavorilerimListesi sellers = AppDriver.next(FavorilerimListesi.class);
+		assertEquals(sellers.getString(R.string.ErrorCode1001) + "(1001)", SessionJobsTest.popupText());
+		AppDriver.waitUntil("the no-record panel", () -> sellers.findViewById(R.id.linearLayout_norecord).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

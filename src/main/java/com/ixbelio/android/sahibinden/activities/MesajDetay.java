@@ -57,7 +57,9 @@ public class MesajDetay extends MyActivity {
 		TextView editText_mesaj = (TextView) findViewById(R.id.editText_mesaj);
 		String body = service.getMessageBody(folder, message.getId());
 
-		editText_mesaj.setText(Html.fromHtml(body, new Base.ImageGetter(), null));
+		// A failed load (its error is shown in the popup) leaves the body empty
+		if (body != null)
+			editText_mesaj.setText(Html.fromHtml(body, new Base.ImageGetter(), null));
 		TextView textView_subject = (TextView) findViewById(R.id.textView_subject);
 		TextView textView_date = (TextView) findViewById(R.id.textView_date);
 		TextView textView_from = (TextView) findViewById(R.id.textView_from);
@@ -185,6 +187,8 @@ public class MesajDetay extends MyActivity {
 
 	private void MesajSil() {
 		bs.util.getMyProgressDialog().show();
+		// A failure reaches this handler too, which closes the progress dialog
+		service.b.setHand(handler);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

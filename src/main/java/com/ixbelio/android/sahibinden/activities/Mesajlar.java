@@ -115,12 +115,12 @@ public class Mesajlar extends MyActivity {
 		
 		List<Messages.Message> MessageList;
 		
-		MessageList=result.getMessages();
-		
-		totalResults = result.getPaging()==null?result.getMessages().size():result.getPaging().getTotalResults();
-		
 		if(result!=null)
 		{
+			MessageList=result.getMessages();
+			
+			totalResults = result.getPaging()==null?result.getMessages().size():result.getPaging().getTotalResults();
+			
 			contents = MessageList;
 		}
     }
