@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import com.ixbelio.android.sahibinden.Classes.Element;
 import com.ixbelio.android.sahibinden.Classes.EnumValues;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -100,7 +103,54 @@ public class SearchRulesTest {
 		}
 	}
 
+	@Test
+	public void aSuggestionTappedWhileANewerSearchIsAnsweredKeepsItsRowsAndOpensItsCategory() {
+		withServer(() -> {
+			AutoCompleteTextView bar = (AutoCompleteTextView) AppDriver.startApp(Anasayfa.class).findViewById(R.id.Textview_Search);
+			assertEquals(Arrays.asList("Kategoriler", "Vasıta > Arazi, SUV & Pickup"), SearchJobsTest.suggestions(bar, "araz"));
+			PausedExecutorService background = background();
+			bar.setText("ara");
+			background.runAll();
+			// the answer for "ara" (a word and two categories) is in; the rows for "araz" are still shown
+			assertEquals("Kategoriler", SearchJobsTest.text(SearchJobsTest.row(bar, 0), android.R.id.text1));
+			SearchJobsTest.row(bar, 1).performClick();
+			assertEquals("3531", ((SearchParameters) AppDriver.nextStarted().getSerializableExtra("params")).getCategory());
+		});
+	}
+
+	@Test
+	public void resultRowsChangeOnlyWithTheirNotificationWhileTheListIsScrolled() {
+		withServer(() -> {
+			AramaSonuclari results = SearchJobsTest.textSearch(AppDriver.startApp(Anasayfa.class), "");
+			ListView list = (ListView) results.findViewById(R.id.listview);
+			PausedExecutorService background = background();
+			list.setSelection(19);
+			AppDriver.waitUntil("the next page's load", background::hasQueuedTasks);
+			background.runAll();
+			// the page's answer is in while the user scrolls on
+			list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == 21);
+		});
+	}
+
 	// ---- helpers ----
+
+	/** Runs a test with the server replacement up on the app's port. */
+	static void withServer(Runnable test) {
+		ClassifiedsServer server = AppDriver.startServer();
+		try {
+			test.run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Holds the app's AsyncTasks back from here on until the test runs them. */
+	static PausedExecutorService background() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
+	}
 
 	/** Which suggestion rows are drawn as headers (grey, not clickable). */
 	static java.util.List<Boolean> headers(AutoCompleteTextView bar) {

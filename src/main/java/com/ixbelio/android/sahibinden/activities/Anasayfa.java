@@ -376,6 +376,12 @@ public class Anasayfa extends MyActivity {
 	}
 	private class DoAutoCompleteSearch extends AsyncTask<String, Void, ArrayList<String>> {
 
+		// This task's own response and row layout. doInBackground fills them and onPostExecute
+		// hands them to the activity's fields, which the suggestion rows read, together with the
+		// new items, so a newer or cancelled search never changes the rows already shown.
+		AutoCompleteResponse rslt;
+		int categories = -1;
+
 		@Override
 		protected ArrayList<String> doInBackground(String... params) {
 			try {
@@ -390,8 +396,8 @@ public class Anasayfa extends MyActivity {
 					AutoCompleteParameters parameters= new AutoCompleteParameters();
 					parameters.setPartialPhrase(mSearchbar.getText().toString());
 					rslt = service.getAutoComplete(parameters);
-					// categories is static and is reset before each request, so a response without
-					// categories never keeps the layout of an earlier one.
+					// categories is reset before each request, so a response without categories
+					// never keeps the layout of an earlier one.
 					categories = -1;
 					if(rslt != null && rslt.getPhraseSuggestions() != null && rslt.getPhraseSuggestions().size() > 0){
 						
@@ -427,6 +433,8 @@ public class Anasayfa extends MyActivity {
 		protected void onPostExecute(ArrayList<String> result) {
 			try {
 				if (result != null) {
+					Anasayfa.this.rslt = rslt;
+					Anasayfa.categories = categories;
 					/* Mevcut AutoCompleteAdapter imizi temizledikten sonra, servisten gelen sonuclari ekliyoruz */
 					mAutoCompleteAdapter.clear();
 					for (String s : result) {

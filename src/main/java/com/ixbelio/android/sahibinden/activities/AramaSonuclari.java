@@ -204,10 +204,11 @@ public class AramaSonuclari extends MyActivity {
 	}
 
 	/**
-	 * Always fetches from offset 0, so PageSize is the total row count wanted. On a null result,
-	 * contents and totalResults keep their previous values.
+	 * Always fetches from offset 0, so PageSize is the total row count wanted. Runs off the UI
+	 * thread and only returns the result: ListLoaderTask.onPostExecute puts it into contents and
+	 * totalResults, which keep their previous values on a null result.
 	 */
-	private void getData(int PageSize) {
+	private SearchClassifiedResult getData(int PageSize) {
 
 		PagingParams p = new PagingParams();
 		p.setPagingOffset(0);
@@ -218,11 +219,7 @@ public class AramaSonuclari extends MyActivity {
 
 		SearchClassifiedResult result = service.getClassifieds(params);
 
-		if (result != null) {
-			totalResults = result.getPaging().getTotalResults();
-			contents = result.getClassifieds();
-		}
-
+		return result;
 	}
 
 	/**
@@ -577,7 +574,7 @@ public class AramaSonuclari extends MyActivity {
 	 * showDialog uses the progress dialog and showLoading swaps the list for the full loading
 	 * panel. With neither set, only progressBar1 is shown, as for page loads started by scrolling.
 	 */
-	private class ListLoaderTask extends AsyncTask<Integer, Void, Void> {
+	private class ListLoaderTask extends AsyncTask<Integer, Void, SearchClassifiedResult> {
 
 		boolean showDialog, showLoading;
 
@@ -604,7 +601,7 @@ public class AramaSonuclari extends MyActivity {
 				findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 		}
 
-		protected Void doInBackground(Integer... params) {
+		protected SearchClassifiedResult doInBackground(Integer... params) {
 			int pagesize = PAGE_SIZE;
 
 			// No argument means the first page of PAGE_SIZE rows; one argument is the total row
@@ -613,13 +610,17 @@ public class AramaSonuclari extends MyActivity {
 				pagesize = params[0];
 			}
 
-			getData(pagesize);
-
-			return null;
+			return getData(pagesize);
 		}
 
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(SearchClassifiedResult result) {
 			try {
+				// The rows change here on the UI thread, together with the notification, so the
+				// list never lays out rows its adapter has not announced.
+				if (result != null) {
+					totalResults = result.getPaging().getTotalResults();
+					contents = result.getClassifieds();
+				}
 
 				adapter.notifyDataSetChanged();
 
