@@ -22,6 +22,8 @@ import com.ixbelio.android.sahibinden.Enum.Screens;
 import com.ixbelio.android.sahibinden.Service.Services;
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.activities.Favorilerim;
+import com.ixbelio.android.sahibinden.activities.FavorilerimListesi;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.server.ClassifiedsServer;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -130,6 +133,24 @@ public class SearchRulesTest {
 			// the page's answer is in while the user scrolls on
 			list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
 			AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == 21);
+		});
+	}
+
+	@Test
+	public void aSavedSearchRerunFromFavoritesTakesTheChosenSorting() {
+		withServer(() -> {
+			DetailJobsTest.loggedInHome().findViewById(R.id.btn_Favorilerim).performClick();
+			AppDriver.next(Favorilerim.class).findViewById(R.id.btn_favoriaramalarim).performClick();
+			ListView searches = AppDriver.next(FavorilerimListesi.class).findViewById(R.id.listview);
+			AppDriver.waitUntil("the saved searches", () -> searches.getAdapter() != null && searches.getAdapter().getCount() == 2);
+			SearchJobsTest.row(searches, 0).performClick();
+			AramaSonuclari results = SearchJobsTest.loaded(AppDriver.next(AramaSonuclari.class));
+			String moda = SearchJobsTest.MODA, bahce = "Bahçelievler'de satılık 4+1 daire", berlin = "Berlin Mitte'de satılık 2+1 daire";
+			assertEquals(Arrays.asList(moda, berlin, bahce), SearchJobsTest.titles(results));
+			results.findViewById(R.id.Btn_islemler).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			AppDriver.waitUntil("Fiyat Artan", () -> SearchJobsTest.titles(results).equals(Arrays.asList(bahce, moda, berlin)));
 		});
 	}
 

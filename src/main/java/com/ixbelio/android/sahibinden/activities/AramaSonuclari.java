@@ -179,8 +179,9 @@ public class AramaSonuclari extends MyActivity {
 	/**
 	 * Parameters are rebuilt from the intent extras on every call, so changes written back to the
 	 * extras take effect on the next load. A FavoriteSearchId extra takes priority over "params"
-	 * and costs a service call; only the "params" branch stores the result in the application
-	 * object.
+	 * and costs a service call, made by the first load off the UI thread; the converted search
+	 * then replaces the id as "params", so the menus read it without a call and a new sorting
+	 * wins. Only the "params" branch stores the result in the application object.
 	 */
 	private SearchParameters getSearchParams() {
 
@@ -194,6 +195,9 @@ public class AramaSonuclari extends MyActivity {
 
 			ConvertToSearch c = new ConvertToSearch(searchDetail);
 			params = c.getSearchParams();
+			bdl.remove("FavoriteSearchId");
+			bdl.putSerializable("params", params);
+			getIntent().replaceExtras(bdl);
 		} else {
 			params = (SearchParameters) bdl.get("params");
 			ApplicationUtilities app = (ApplicationUtilities) getApplication();
@@ -420,8 +424,7 @@ public class AramaSonuclari extends MyActivity {
 					params.getRadio_List().add(newRs);
 
 					// Writing the changed params back into the extras is what lets getSearchParams
-					// return the new sorting in the reload below, as long as no FavoriteSearchId
-					// extra is present.
+					// return the new sorting in the reload below.
 					Bundle bdl = getIntent().getExtras();
 					bdl.remove("params");
 					bdl.putSerializable("params", (SearchParameters) params);
