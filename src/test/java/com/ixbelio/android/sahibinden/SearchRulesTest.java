@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixbelio.android.sahibinden.Classes.Element;
 import com.ixbelio.android.sahibinden.Classes.EnumValues;
@@ -22,8 +23,10 @@ import com.ixbelio.android.sahibinden.Enum.Screens;
 import com.ixbelio.android.sahibinden.Service.Services;
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.activities.Daralt;
 import com.ixbelio.android.sahibinden.activities.Favorilerim;
 import com.ixbelio.android.sahibinden.activities.FavorilerimListesi;
+import com.ixbelio.android.sahibinden.activities.FiyatAraligi;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.server.ClassifiedsServer;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -151,6 +155,21 @@ public class SearchRulesTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			AppDriver.waitUntil("Fiyat Artan", () -> SearchJobsTest.titles(results).equals(Arrays.asList(bahce, moda, berlin)));
+		});
+	}
+
+	@Test
+	public void refiningASavedSearchKeepsAnEditedPrice() {
+		withServer(() -> {
+			Anasayfa home = DetailJobsTest.loggedInHome();
+			// no screen opens the refine screen with a saved search's id yet; it is started as its callers would
+			ActivityController<Daralt> ctl = Robolectric.buildActivity(Daralt.class, new Intent(home, Daralt.class).putExtra("searchId", "301")).setup();
+			AppDriver.waitUntil("the refine rows", () -> SearchJobsTest.labels(ctl.get()).contains("Fiyat"));
+			FiyatAraligi price = SearchJobsTest.edit(ctl, "Fiyat", FiyatAraligi.class);
+			((TextView) price.findViewById(R.id.EditText_endusukfiyat)).setText("100000");
+			((TextView) price.findViewById(R.id.EditText_enyuksekfiyat)).setText("500000");
+			SearchJobsTest.back(ctl, price);
+			assertEquals("100000 - 500000 TL", SearchJobsTest.value(ctl.get(), "Fiyat"));
 		});
 	}
 

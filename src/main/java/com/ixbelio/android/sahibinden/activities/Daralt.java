@@ -97,7 +97,6 @@ public class Daralt extends MyActivity{
 		Bundle bdl = getIntent().getExtras();
 		if (params == null) {
             ApplicationUtilities app=(ApplicationUtilities) getApplication();
-            app.setSearchParams(params);
             if(app.getSearchParams()!=null)
             {
             	params=app.getSearchParams();
@@ -105,14 +104,15 @@ public class Daralt extends MyActivity{
             }else
             	params =(SearchParameters) bdl.getSerializable("params");
         }
-		if (params != null && categoryId!=params.getCategory()) {
+		if (params != null && searchDetail == null && categoryId!=params.getCategory()) {
         	categoryId =params.getCategory();
         	data = service.getCategorySearchMeta(params.getCategory());
         }
-		// A "searchId" extra overrides everything above: params are reset to an empty set, and the
-		// meta comes from the saved search detail. prepareDatas then reads its elements from
-		// searchDetail, not data.
-		if(bdl != null && bdl.getString("searchId") != null){
+		// A "searchId" extra overrides everything above on the first load: params are reset to an
+		// empty set, and the meta comes from the saved search detail. prepareDatas then reads its
+		// elements from searchDetail, not data, so later loads keep the edited params and fetch
+		// no category meta.
+		if(bdl != null && bdl.getString("searchId") != null && searchDetail == null){
 			searchDetail = service.getFavoriteSearchDetail(bdl.getString("searchId"));
 			params = new SearchParameters();
 			data = new CategorySearchMetaAndJson();
