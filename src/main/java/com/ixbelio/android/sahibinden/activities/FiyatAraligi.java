@@ -138,11 +138,14 @@ public class FiyatAraligi extends MyActivity {
 		// Written on every back press: the incoming type, or the one clicked.
 		params.setCurrencyType(currencyType);
 
-		// Only when both values are 0 are the previous min and max kept. For example, min 100 with
-		// an empty max stores min "100" and max "0".
+		// For example, min 100 with an empty max stores min "100" and max "0". When both values are
+		// 0 (both fields cleared), the price limits are removed.
 		if (endusukfiyat != 0 || yuksekfiyat != 0) {
 			params.setMax(String.valueOf(yuksekfiyat));
 			params.setMin(String.valueOf(endusukfiyat));
+		} else {
+			params.setMax(null);
+			params.setMin(null);
 		}
 
 	}
