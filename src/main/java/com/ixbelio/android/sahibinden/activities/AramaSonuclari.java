@@ -178,24 +178,23 @@ public class AramaSonuclari extends MyActivity {
 
 	/**
 	 * Parameters are rebuilt from the intent extras on every call, so changes written back to the
-	 * extras take effect on the next load. A FavoriteSearchId extra takes priority over "params"
-	 * and costs a service call, made by the first load off the UI thread; the converted search
-	 * then replaces the id as "params", so the menus read it without a call and a new sorting
-	 * wins. Only the "params" branch stores the result in the application object.
+	 * extras take effect on the next load. A FavoriteSearchId extra costs a service call, made by
+	 * the first load off the UI thread; the converted search is then kept as "params", so the
+	 * menus read it without a call and a new sorting wins. Only the "params" branch stores the
+	 * result in the application object.
 	 */
 	private SearchParameters getSearchParams() {
 
 		Bundle bdl = getIntent().getExtras();
 		SearchParameters params = null;
 
-		if (bdl.get("FavoriteSearchId") != null) {
+		if (bdl.get("params") == null && bdl.get("FavoriteSearchId") != null) {
 			String FavoriteSearchId = bdl.getString("FavoriteSearchId");
 			SearchDetailAndJson searchDetail = service
 					.getFavoriteSearchDetail(FavoriteSearchId);
 
 			ConvertToSearch c = new ConvertToSearch(searchDetail);
 			params = c.getSearchParams();
-			bdl.remove("FavoriteSearchId");
 			bdl.putSerializable("params", params);
 			getIntent().replaceExtras(bdl);
 		} else {
