@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixbelio.android.sahibinden.Classes.Element;
 import com.ixbelio.android.sahibinden.Classes.EnumValues;
@@ -21,6 +23,10 @@ import com.ixbelio.android.sahibinden.Enum.Screens;
 import com.ixbelio.android.sahibinden.Service.Services;
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.activities.Daralt;
+import com.ixbelio.android.sahibinden.activities.Favorilerim;
+import com.ixbelio.android.sahibinden.activities.FavorilerimListesi;
+import com.ixbelio.android.sahibinden.activities.FiyatAraligi;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.lists.ListRadioSec;
 import com.ixbelio.android.server.ClassifiedsServer;
@@ -32,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -100,7 +110,87 @@ public class SearchRulesTest {
 		}
 	}
 
+	@Test
+	public void aSuggestionTappedWhileANewerSearchIsAnsweredKeepsItsRowsAndOpensItsCategory() {
+		withServer(() -> {
+			AutoCompleteTextView bar = (AutoCompleteTextView) AppDriver.startApp(Anasayfa.class).findViewById(R.id.Textview_Search);
+			assertEquals(Arrays.asList("Kategoriler", "Vasıta > Arazi, SUV & Pickup"), SearchJobsTest.suggestions(bar, "araz"));
+			PausedExecutorService background = background();
+			bar.setText("ara");
+			background.runAll();
+			// the answer for "ara" (a word and two categories) is in; the rows for "araz" are still shown
+			assertEquals("Kategoriler", SearchJobsTest.text(SearchJobsTest.row(bar, 0), android.R.id.text1));
+			SearchJobsTest.row(bar, 1).performClick();
+			assertEquals("3531", ((SearchParameters) AppDriver.nextStarted().getSerializableExtra("params")).getCategory());
+		});
+	}
+
+	@Test
+	public void resultRowsChangeOnlyWithTheirNotificationWhileTheListIsScrolled() {
+		withServer(() -> {
+			AramaSonuclari results = SearchJobsTest.textSearch(AppDriver.startApp(Anasayfa.class), "");
+			ListView list = (ListView) results.findViewById(R.id.listview);
+			PausedExecutorService background = background();
+			list.setSelection(19);
+			AppDriver.waitUntil("the next page's load", background::hasQueuedTasks);
+			background.runAll();
+			// the page's answer is in while the user scrolls on
+			list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			AppDriver.waitUntil("the next rows", () -> list.getAdapter().getCount() == 21);
+		});
+	}
+
+	@Test
+	public void aSavedSearchRerunFromFavoritesTakesTheChosenSorting() {
+		withServer(() -> {
+			DetailJobsTest.loggedInHome().findViewById(R.id.btn_Favorilerim).performClick();
+			AppDriver.next(Favorilerim.class).findViewById(R.id.btn_favoriaramalarim).performClick();
+			ListView searches = AppDriver.next(FavorilerimListesi.class).findViewById(R.id.listview);
+			AppDriver.waitUntil("the saved searches", () -> searches.getAdapter() != null && searches.getAdapter().getCount() == 2);
+			SearchJobsTest.row(searches, 0).performClick();
+			AramaSonuclari results = SearchJobsTest.loaded(AppDriver.next(AramaSonuclari.class));
+			String moda = SearchJobsTest.MODA, bahce = "Bahçelievler'de satılık 4+1 daire", berlin = "Berlin Mitte'de satılık 2+1 daire";
+			assertEquals(Arrays.asList(moda, berlin, bahce), SearchJobsTest.titles(results));
+			results.findViewById(R.id.Btn_islemler).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			AppDriver.waitUntil("Fiyat Artan", () -> SearchJobsTest.titles(results).equals(Arrays.asList(bahce, moda, berlin)));
+		});
+	}
+
+	@Test
+	public void refiningASavedSearchKeepsAnEditedPrice() {
+		withServer(() -> {
+			Anasayfa home = DetailJobsTest.loggedInHome();
+			// no screen opens the refine screen with a saved search's id yet; it is started as its callers would
+			ActivityController<Daralt> ctl = Robolectric.buildActivity(Daralt.class, new Intent(home, Daralt.class).putExtra("searchId", "301")).setup();
+			AppDriver.waitUntil("the refine rows", () -> SearchJobsTest.labels(ctl.get()).contains("Fiyat"));
+			FiyatAraligi price = SearchJobsTest.edit(ctl, "Fiyat", FiyatAraligi.class);
+			((TextView) price.findViewById(R.id.EditText_endusukfiyat)).setText("100000");
+			((TextView) price.findViewById(R.id.EditText_enyuksekfiyat)).setText("500000");
+			SearchJobsTest.back(ctl, price);
+			assertEquals("100000 - 500000 TL", SearchJobsTest.value(ctl.get(), "Fiyat"));
+		});
+	}
+
 	// ---- helpers ----
+
+	/** Runs a test with the server replacement up on the app's port. */
+	static void withServer(Runnable test) {
+		ClassifiedsServer server = AppDriver.startServer();
+		try {
+			test.run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Holds the app's AsyncTasks back from here on until the test runs them. */
+	static PausedExecutorService background() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
+	}
 
 	/** Which suggestion rows are drawn as headers (grey, not clickable). */
 	static java.util.List<Boolean> headers(AutoCompleteTextView bar) {

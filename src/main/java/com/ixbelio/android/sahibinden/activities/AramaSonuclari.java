@@ -178,22 +178,25 @@ public class AramaSonuclari extends MyActivity {
 
 	/**
 	 * Parameters are rebuilt from the intent extras on every call, so changes written back to the
-	 * extras take effect on the next load. A FavoriteSearchId extra takes priority over "params"
-	 * and costs a service call; only the "params" branch stores the result in the application
-	 * object.
+	 * extras take effect on the next load. A FavoriteSearchId extra costs a service call, made by
+	 * the first load off the UI thread; the converted search is then kept as "params", so the
+	 * menus read it without a call and a new sorting wins. Only the "params" branch stores the
+	 * result in the application object.
 	 */
 	private SearchParameters getSearchParams() {
 
 		Bundle bdl = getIntent().getExtras();
 		SearchParameters params = null;
 
-		if (bdl.get("FavoriteSearchId") != null) {
+		if (bdl.get("params") == null && bdl.get("FavoriteSearchId") != null) {
 			String FavoriteSearchId = bdl.getString("FavoriteSearchId");
 			SearchDetailAndJson searchDetail = service
 					.getFavoriteSearchDetail(FavoriteSearchId);
 
 			ConvertToSearch c = new ConvertToSearch(searchDetail);
 			params = c.getSearchParams();
+			bdl.putSerializable("params", params);
+			getIntent().replaceExtras(bdl);
 		} else {
 			params = (SearchParameters) bdl.get("params");
 			ApplicationUtilities app = (ApplicationUtilities) getApplication();
@@ -204,10 +207,11 @@ public class AramaSonuclari extends MyActivity {
 	}
 
 	/**
-	 * Always fetches from offset 0, so PageSize is the total row count wanted. On a null result,
-	 * contents and totalResults keep their previous values.
+	 * Always fetches from offset 0, so PageSize is the total row count wanted. Runs off the UI
+	 * thread and only returns the result: ListLoaderTask.onPostExecute puts it into contents and
+	 * totalResults, which keep their previous values on a null result.
 	 */
-	private void getData(int PageSize) {
+	private SearchClassifiedResult getData(int PageSize) {
 
 		PagingParams p = new PagingParams();
 		p.setPagingOffset(0);
@@ -218,11 +222,7 @@ public class AramaSonuclari extends MyActivity {
 
 		SearchClassifiedResult result = service.getClassifieds(params);
 
-		if (result != null) {
-			totalResults = result.getPaging().getTotalResults();
-			contents = result.getClassifieds();
-		}
-
+		return result;
 	}
 
 	/**
@@ -423,8 +423,7 @@ public class AramaSonuclari extends MyActivity {
 					params.getRadio_List().add(newRs);
 
 					// Writing the changed params back into the extras is what lets getSearchParams
-					// return the new sorting in the reload below, as long as no FavoriteSearchId
-					// extra is present.
+					// return the new sorting in the reload below.
 					Bundle bdl = getIntent().getExtras();
 					bdl.remove("params");
 					bdl.putSerializable("params", (SearchParameters) params);
@@ -577,7 +576,7 @@ public class AramaSonuclari extends MyActivity {
 	 * showDialog uses the progress dialog and showLoading swaps the list for the full loading
 	 * panel. With neither set, only progressBar1 is shown, as for page loads started by scrolling.
 	 */
-	private class ListLoaderTask extends AsyncTask<Integer, Void, Void> {
+	private class ListLoaderTask extends AsyncTask<Integer, Void, SearchClassifiedResult> {
 
 		boolean showDialog, showLoading;
 
@@ -604,7 +603,7 @@ public class AramaSonuclari extends MyActivity {
 				findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 		}
 
-		protected Void doInBackground(Integer... params) {
+		protected SearchClassifiedResult doInBackground(Integer... params) {
 			int pagesize = PAGE_SIZE;
 
 			// No argument means the first page of PAGE_SIZE rows; one argument is the total row
@@ -613,13 +612,17 @@ public class AramaSonuclari extends MyActivity {
 				pagesize = params[0];
 			}
 
-			getData(pagesize);
-
-			return null;
+			return getData(pagesize);
 		}
 
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(SearchClassifiedResult result) {
 			try {
+				// The rows change here on the UI thread, together with the notification, so the
+				// list never lays out rows its adapter has not announced.
+				if (result != null) {
+					totalResults = result.getPaging().getTotalResults();
+					contents = result.getClassifieds();
+				}
 
 				adapter.notifyDataSetChanged();
 
