@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,12 +19,13 @@ import com.ixbelio.android.sahibinden.activities.Hakkinda;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
-/** J1 start, J7 options menu, J8 about, J9 back key. */
+/** J1 start, J7 options menu, J8 about, J9 back key; what typed text and the start rest on. */
 public class StartAndMenuTest extends ServerTest {
 
 	@Test
@@ -83,6 +85,15 @@ public class StartAndMenuTest extends ServerTest {
 		assertEquals(KategoriDetaylandir.class.getName(), back.getComponent().getClassName());
 		assertEquals("3518", back.getStringExtra("categoryId"));
 		assertEquals(1, history.size());
+	}
+
+	@Test
+	public void textWithAPlusReachesTheSuggestionsAndTheSearchAsTyped() {
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		AutoCompleteTextView bar = (AutoCompleteTextView) home.findViewById(R.id.Textview_Search);
+		assertEquals(Arrays.asList("Kelimeler", "3+1"), SearchJobsTest.suggestions(bar, "3+1"));
+		assertEquals(Arrays.asList(SearchJobsTest.MODA, "Boya badana ve tadilat işleri"),
+				SearchJobsTest.titles(SearchJobsTest.textSearch(home, "3+1")));
 	}
 
 	static TextView findText(View v, String text) {

@@ -174,12 +174,13 @@ public class ServiceBase {
 
 	/**
 	 * Quotes the characters a URL may not hold (spaces, Turkish letters) in the path and query
-	 * that Services builds, leaving its separators as they are.
+	 * that Services builds, leaving its separators and the escapes it made (typed text) as they are.
 	 */
 	private static String quote(String address) throws IOException {
 		try {
 			URL u = new URL(address);
-			return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString();
+			return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString()
+					.replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		} catch (java.net.URISyntaxException e) {
 			throw new IOException(e);
 		}

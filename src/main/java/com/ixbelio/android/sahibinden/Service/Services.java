@@ -33,6 +33,9 @@ import com.ixbelio.android.sahibinden.Classes.UserSummary;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class Services {
 
 	String Url;
@@ -59,7 +62,7 @@ public class Services {
 	}
 
 	public AutoCompleteResponse getAutoComplete(AutoCompleteParameters parameters) {
-		String params = ((parameters.getPartialPhrase() != null) ? "partialPhrase=" + parameters.getPartialPhrase() : "");
+		String params = ((parameters.getPartialPhrase() != null) ? "partialPhrase=" + encode(parameters.getPartialPhrase()) : "");
 		params += ((parameters.getCategoryId() != null) ? "&categoryId=" + parameters.getCategoryId() : "");
 		params += ((parameters.getSize() != null) ? "&size=" + parameters.getSize() : "");
 
@@ -181,7 +184,7 @@ public class Services {
 		params += ((parameters.getMax() != null) ? "&price_max=" + parameters.getMax() : "");
 		params += ((parameters.getCurrencyType() != null) ? "&price_currency=" + parameters.getCurrencyType() : "");
 		params += ((parameters.getUserId() != null) ? "&userId=" + parameters.getUserId() : "");
-		params += (((parameters.getQueryText() != null) && (parameters.getQueryText().length() > 0)) ? "&query_text=" + parameters.getQueryText() : "");
+		params += (((parameters.getQueryText() != null) && (parameters.getQueryText().length() > 0)) ? "&query_text=" + encode(parameters.getQueryText()) : "");
 		params += ((parameters.getQueryText_type() != null) ? "&queryText_type=" + parameters.getQueryText_type() : "");
 		params += ((parameters.getP() != null) ? "&pagingSize=" + parameters.getP().getPagingSize() : "");
 		params += ((parameters.getP() != null) ? "&pagingOffset=" + parameters.getP().getPagingOffset() : "");
@@ -193,6 +196,17 @@ public class Services {
 		params += ranges;
 
 		return params;
+	}
+
+	/**
+	 * Typed text as a query value: spaces, "&", "=" and "+" reach the server as typed.
+	 */
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static SearchParamsForSave getSearchParamsAsJson(SearchParameters parameters) {
