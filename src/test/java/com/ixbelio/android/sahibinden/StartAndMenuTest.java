@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixbelio.android.sahibinden.Service.Services;
 import com.ixbelio.android.sahibinden.activities.Anasayfa;
 import com.ixbelio.android.sahibinden.activities.AramaSonuclari;
+import com.ixbelio.android.sahibinden.activities.Favorilerim;
+import com.ixbelio.android.sahibinden.activities.FavorilerimListesi;
 import com.ixbelio.android.sahibinden.activities.Hakkinda;
 import com.ixbelio.android.sahibinden.activities.KategoriDetaylandir;
 import com.ixbelio.android.sahibinden.lists.ListUlkeSec;
@@ -94,6 +99,32 @@ public class StartAndMenuTest extends ServerTest {
 		assertEquals(Arrays.asList("Kelimeler", "3+1"), SearchJobsTest.suggestions(bar, "3+1"));
 		assertEquals(Arrays.asList(SearchJobsTest.MODA, "Boya badana ve tadilat işleri"),
 				SearchJobsTest.titles(SearchJobsTest.textSearch(home, "3+1")));
+	}
+
+	@Test
+	public void aSavedSearchRemovedElsewhereOrOutOfReachStillOpensTheResults() {
+		Anasayfa home = DetailJobsTest.loggedInHome();
+		ListView searches = savedSearches(home);
+		new Services(home, home.bs.getKullanici()).removeFavoriteSearch("301");
+		SearchJobsTest.row(searches, 0).performClick();
+		AramaSonuclari results = SearchJobsTest.loaded(AppDriver.next(AramaSonuclari.class));
+
+		ListView left = savedSearches(results);
+		server.stop();
+		server = null;
+		SearchJobsTest.row(left, 0).performClick();
+		AramaSonuclari none = SearchJobsTest.loaded(AppDriver.next(AramaSonuclari.class));
+		assertEquals(none.getString(R.string.ErrorCode0001) + "(0001)", SessionJobsTest.popupText());
+		assertEquals("0 sonuç", SearchJobsTest.text(none, R.id.TextView_resultcount));
+	}
+
+	/** Opens the saved searches from the screen's Favorilerim tab and waits for the rows. */
+	private static ListView savedSearches(Activity from) {
+		from.findViewById(R.id.btn_Favorilerim).performClick();
+		AppDriver.next(Favorilerim.class).findViewById(R.id.btn_favoriaramalarim).performClick();
+		ListView list = AppDriver.next(FavorilerimListesi.class).findViewById(R.id.listview);
+		AppDriver.waitUntil("the saved searches", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
 	}
 
 	static TextView findText(View v, String text) {

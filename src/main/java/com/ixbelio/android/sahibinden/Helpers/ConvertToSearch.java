@@ -7,7 +7,6 @@ import com.ixbelio.android.sahibinden.Classes.SearchParameters;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,6 +44,9 @@ public class ConvertToSearch {
         // Drops the last character, then the last '['. For [[{"id":1},{"id":2}]] this gives
         // [{"id":1},{"id":2}], as long as no '[' appears inside the objects.
         String catss = getDefaultJsonString(0);
+        // An answer without the value (an error, or no answer) leaves the category unset.
+        if (catss == null)
+            return;
         catss = catss.substring(0, catss.length() - 1);
         catss = catss.substring(0, catss.lastIndexOf("[")) + catss.substring(catss.lastIndexOf("[") + 1, catss.length());
 
@@ -67,8 +69,8 @@ public class ConvertToSearch {
     }
 
     /**
-     * Reads response.searchMeta.sections[0].elements[i].defaultValue. On any JSONException it logs
-     * and returns null.
+     * Reads response.searchMeta.sections[0].elements[i].defaultValue. When there is no answer, or a
+     * step of that path is missing or of another type, it logs and returns null.
      */
     private String getDefaultJsonString(int i) {
         JSONObject obj = null;
@@ -85,7 +87,7 @@ public class ConvertToSearch {
             obj = (JSONObject) elementArray.get(i);
             jsonDefObj = obj.getJSONArray("defaultValue");
             defaultJsonObj = jsonDefObj.toString();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return defaultJsonObj;

@@ -142,10 +142,11 @@ public class Services {
 		SearchDetailAndJson searchDetailAndJson = new SearchDetailAndJson();
 		searchDetailAndJson.setC(searchDetail);
 
+		// With no answer (null) the JSON stays unset, as for an unreadable one.
 		try {
 			JSONObject jObject = new JSONObject(result);
 			searchDetailAndJson.setJson(jObject);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
