@@ -580,7 +580,6 @@ public class Base {
 		List<Intent> ints = this.util.getIntents();
 		if(ints.size() > 0)
 		{
-			System.exit(0);
 			Log.d(getClass().getName(), ints.get(ints.size()-1).getClass().getName());
 			startNewIntent(ints.get(ints.size()-1));
 			result = true;

@@ -93,6 +93,14 @@ public class StartAndMenuTest extends ServerTest {
 	}
 
 	@Test
+	public void theLauncherAgainReopensTheLastScreenOfTheHistory() {
+		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		AppDriver.next(KategoriDetaylandir.class);
+		KategoriDetaylandir again = AppDriver.startApp(KategoriDetaylandir.class);
+		assertEquals("3518", again.getIntent().getStringExtra("categoryId"));
+	}
+
+	@Test
 	public void textWithAPlusReachesTheSuggestionsAndTheSearchAsTyped() {
 		Anasayfa home = AppDriver.startApp(Anasayfa.class);
 		AutoCompleteTextView bar = (AutoCompleteTextView) home.findViewById(R.id.Textview_Search);
