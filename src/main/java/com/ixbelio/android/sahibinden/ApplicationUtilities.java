@@ -23,8 +23,8 @@ import java.util.List;
 public class ApplicationUtilities extends Application
 {
 	/**
-	 * The crash handler relaunches the last element, so this must hold at least one intent before
-	 * any crash can happen.
+	 * The crash handler relaunches the last element, or the launcher screen while this holds no
+	 * intent.
 	 */
 	private List<Intent> intents=new ArrayList<Intent>();
 
@@ -68,12 +68,14 @@ public class ApplicationUtilities extends Application
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Log.e("FC State","Disabled");
 				Log.e("EKitap INFO:", Log.getStackTraceString(ex));
-				// Last element means the most recently added intent.
-				Intent mStartActivity=intents.get(intents.size()-1);
-				// The current activity serves as the context and supplies the flags. It must be
-				// non-null when a crash happens.
-				PendingIntent mPendingIntent = PendingIntent.getActivity(MyActivity.Openbook.currentActivity, 0, 
-						mStartActivity, MyActivity.Openbook.currentActivity.getIntent().getFlags());
+				// Last element means the most recently added intent; before any, the launcher screen.
+				Intent mStartActivity=intents.isEmpty() ? getPackageManager().getLaunchIntentForPackage(getPackageName())
+						: intents.get(intents.size()-1);
+				// The application serves as the context, so no screen needs to exist. The flags are
+				// pending-intent flags: a pending intent left from an earlier crash is replaced, so
+				// the alarm carries this intent's extras.
+				PendingIntent mPendingIntent = PendingIntent.getActivity(ApplicationUtilities.this, 0, 
+						mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				// RTC fires at now plus 1 ms, just after the process exits, and it does not wake a
 				// sleeping device.

@@ -57,7 +57,7 @@ public abstract class MyActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Keeps a static reference to the most recently created screen, replaced by each later
-		// onCreate.
+		// onCreate and dropped in its onDestroy.
 		Openbook.currentActivity = this;
 		Log.d(this.getClass().getName(), "onCreate");
 		if (util.getMyProgressDialog() != null
@@ -224,10 +224,12 @@ public abstract class MyActivity extends Activity {
 		service.b = null;
 		service = null;
 		bs = null;
+		if (Openbook.currentActivity == this)
+			Openbook.currentActivity = null;
 	}
 	
 	/**
-	 * Static holder for the current activity; only written in onCreate above.
+	 * Static holder for the current activity; set in onCreate and cleared in onDestroy above.
 	 */
 	public static class Openbook{
 		public static Activity currentActivity= null;
