@@ -21,17 +21,20 @@ public class MyListActivity extends ListActivity {
 
 	@Override
 	public void onCreate(Bundle b) {
+		// set list theme, before the list view and content are built, so that it styles them
+		setTheme(R.style.ListViewStyle);
 		super.onCreate(b);
 		// The application object must be an ApplicationUtilities, or this cast throws
 		// ClassCastException.
 		util = (ApplicationUtilities) act.getApplication();
 
-		// Must come before the isShowing check, which reads the dialog stored here.
-		createProgressDialog();
-
-		if (!util.getMyProgressDialog().isShowing()) {
-			util.getMyProgressDialog().show();
+		// A dialog an earlier screen still shows is dismissed before this screen's own replaces
+		// it, as nothing could reach it afterwards.
+		if (util.getMyProgressDialog() != null && util.getMyProgressDialog().isShowing()) {
+			util.getMyProgressDialog().dismiss();
 		}
+		createProgressDialog();
+		util.getMyProgressDialog().show();
 
 		service = new Services(this, null);
 		service.b.setHand(new MyHandler(act));
@@ -41,9 +44,6 @@ public class MyListActivity extends ListActivity {
 		lv.setBackgroundResource(R.color.WhiteColor);
 		// Transparent cache hint keeps the white background while the list scrolls.
 		lv.setCacheColorHint(0x00000000);
-
-		// set list theme
-		setTheme(R.style.ListViewStyle);
 	}
 
 	private void createProgressDialog() {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -98,6 +100,22 @@ public class StartAndMenuTest extends ServerTest {
 		AppDriver.next(KategoriDetaylandir.class);
 		KategoriDetaylandir again = AppDriver.startApp(KategoriDetaylandir.class);
 		assertEquals("3518", again.getIntent().getStringExtra("categoryId"));
+	}
+
+	@Test
+	public void aPickerBuiltBeforeTheWaitDialogWentLeavesNoDialogShowing() throws Exception {
+		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		KategoriDetaylandir search = AppDriver.next(KategoriDetaylandir.class);
+		search.findViewById(R.id.Btn_ulkeSecin).performClick();
+		ProgressDialog wait = search.bs.util.getMyProgressDialog();
+		assertTrue(wait.isShowing());
+		// the host builds the picker before the main thread has taken up the dismiss the tap sent
+		Intent picker;
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((picker = shadowOf(search.getApplication()).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline)
+			Thread.sleep(20);
+		SearchJobsTest.rows(AppDriver.<ListUlkeSec>launch(picker));
+		assertFalse(wait.isShowing());
 	}
 
 	@Test
