@@ -524,14 +524,15 @@ public class Base {
 	}
 
 	/**
-	 * A network that is still connecting counts as available.
+	 * A network that is still connecting counts as available; a device without mobile network (or
+	 * without wifi) has no info for that type.
 	 */
 	public static boolean IsInternetConnectionAvalible(Activity act) {
 		ConnectivityManager cm = (ConnectivityManager) act
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean TYPE_MOBILE = cm.getNetworkInfo(
+		boolean TYPE_MOBILE = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-		boolean TYPE_WIFI = cm
+		boolean TYPE_WIFI = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
 		return TYPE_MOBILE || TYPE_WIFI;
@@ -643,7 +644,9 @@ public class Base {
 					"TR"));
 			String tarih = date.substring(0, date.indexOf('T'));
 			Date parsed = null;
-			parsed = new Date();
+			// From 1 January of a leap year, so that setting the day, then the month, then the year
+			// never rolls the date over into another month.
+			parsed = new Date(2000 - 1900, 0, 1);
 
 			String year = tarih.split("-")[0];
 			String mounth = tarih.split("-")[1];

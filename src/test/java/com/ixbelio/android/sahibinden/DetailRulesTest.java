@@ -28,7 +28,7 @@ public class DetailRulesTest extends ServerTest {
 	@Test
 	public void formatDateReadsServerDatesAndReturnsOtherTextAsItIs() {
 		assertEquals("11 Haziran 2012", Base.FormatDate("2012-06-11T10:15:00Z"));
-		// days that the month of the day the test runs may not have (the setters start from today)
+		// days that not every month or year has (the setters start from 1 January 2000)
 		assertEquals("29 Şubat 2012", Base.FormatDate("2012-02-29T23:59:59Z"));
 		assertEquals("31 Mayıs 2012", Base.FormatDate("2012-05-31T13:00:00Z"));
 		assertEquals("dün akşam", Base.FormatDate("dün akşam"));

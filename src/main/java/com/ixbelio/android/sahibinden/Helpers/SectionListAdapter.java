@@ -96,12 +96,13 @@ public abstract class SectionListAdapter
     }
 
     /**
-     * One view type per section. getItemViewType returns the section index, and -1 for an invalid
-     * section, which stops that view being recycled.
+     * One view type per section, and one while there is no section, as a list view takes no adapter
+     * with none. getItemViewType returns the section index, and -1 for an invalid section, which
+     * stops that view being recycled.
      */
     @Override
     public int getViewTypeCount() {
-        return getSectionCount();
+        return Math.max(getSectionCount(), 1);
     }
 
     @Override

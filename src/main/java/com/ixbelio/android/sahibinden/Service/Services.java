@@ -51,7 +51,7 @@ public class Services {
 	}
 
 	public CategoryInfo getCategoryDetail(String categoryId) {
-		return (CategoryInfo)b.getResult("categories/" + categoryId, new CategoriesParams(), new Categories(), "get");
+		return (CategoryInfo)b.getResult("categories/" + categoryId, new CategoriesParams(), new CategoryInfo(), "get");
 	}
 
 	public Categories getChildCategories(String catId) {
