@@ -457,6 +457,7 @@ public class Base {
 		connection.connect();
 		Drawable x = Drawable.createFromStream(connection.getInputStream(),
 				"test");
+		connection.disconnect();
 		return x;
 	}
 
@@ -548,6 +549,8 @@ public class Base {
 	InputStream input = connection.getInputStream();
 	
 	Bitmap x = BitmapFactory.decodeStream(input);
+	input.close();
+	connection.disconnect();
 	return x;
 	
 	

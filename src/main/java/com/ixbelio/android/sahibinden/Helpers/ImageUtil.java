@@ -33,7 +33,7 @@ public class ImageUtil {
             final byte[] imageData = baos.toByteArray();
             bm = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         } catch (IOException e) {
-            throw new IOException();
+            throw e;
         } finally {
             // Each stream is closed separately and close errors are only logged, so a failure
             // closing one still lets the other close.
@@ -73,25 +73,22 @@ public class ImageUtil {
     }
 
     /**
-     * Copies in 1024-byte chunks until end of stream. Any exception ends the copy without being
-     * reported, so a partial copy looks like a complete one. Neither stream is closed here.
+     * Copies in 1024-byte chunks until end of stream. A read or write failure reaches the caller,
+     * so a partial copy is not taken for a complete one. Neither stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
-        try {
-            byte[] bytes = new byte[buffer_size];
-            for (; ; ) {
-                // Read bytes from input stream
+        byte[] bytes = new byte[buffer_size];
+        for (; ; ) {
+            // Read bytes from input stream
 
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1) {
-                    break;
-                }
-
-                // Write bytes to output stream
-                os.write(bytes, 0, count);
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1) {
+                break;
             }
-        } catch (Exception ex) {
+
+            // Write bytes to output stream
+            os.write(bytes, 0, count);
         }
     }
 }

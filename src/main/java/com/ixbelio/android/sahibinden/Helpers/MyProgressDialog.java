@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixbelio.android.sahibinden.R;
 
@@ -34,13 +35,14 @@ public class MyProgressDialog extends Dialog {
     }
 
     /**
-     * Applies the title, cancelable flag and cancel listener, then shows the dialog. The returned
-     * dialog is already visible.
+     * Applies the title, message, cancelable flag and cancel listener, then shows the dialog. The
+     * returned dialog is already visible.
      */
     public static MyProgressDialog show(Activity act, Context context, CharSequence title, CharSequence message, boolean indeterminate,
                                         boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         MyProgressDialog dialog = new MyProgressDialog(context);
         dialog.setTitle(title);
+        ((TextView) dialog.findViewById(R.id.textView_message)).setText(message);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
