@@ -457,6 +457,7 @@ public class Base {
 		connection.connect();
 		Drawable x = Drawable.createFromStream(connection.getInputStream(),
 				"test");
+		connection.disconnect();
 		return x;
 	}
 
@@ -524,14 +525,15 @@ public class Base {
 	}
 
 	/**
-	 * A network that is still connecting counts as available.
+	 * A network that is still connecting counts as available; a device without mobile network (or
+	 * without wifi) has no info for that type.
 	 */
 	public static boolean IsInternetConnectionAvalible(Activity act) {
 		ConnectivityManager cm = (ConnectivityManager) act
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean TYPE_MOBILE = cm.getNetworkInfo(
+		boolean TYPE_MOBILE = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-		boolean TYPE_WIFI = cm
+		boolean TYPE_WIFI = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
 		return TYPE_MOBILE || TYPE_WIFI;
@@ -547,6 +549,8 @@ public class Base {
 	InputStream input = connection.getInputStream();
 	
 	Bitmap x = BitmapFactory.decodeStream(input);
+	input.close();
+	connection.disconnect();
 	return x;
 	
 	
@@ -580,7 +584,6 @@ public class Base {
 		List<Intent> ints = this.util.getIntents();
 		if(ints.size() > 0)
 		{
-			System.exit(0);
 			Log.d(getClass().getName(), ints.get(ints.size()-1).getClass().getName());
 			startNewIntent(ints.get(ints.size()-1));
 			result = true;
@@ -644,7 +647,9 @@ public class Base {
 					"TR"));
 			String tarih = date.substring(0, date.indexOf('T'));
 			Date parsed = null;
-			parsed = new Date();
+			// From 1 January of a leap year, so that setting the day, then the month, then the year
+			// never rolls the date over into another month.
+			parsed = new Date(2000 - 1900, 0, 1);
 
 			String year = tarih.split("-")[0];
 			String mounth = tarih.split("-")[1];
