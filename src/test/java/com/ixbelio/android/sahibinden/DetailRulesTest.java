@@ -3,26 +3,37 @@ package com.ixbelio.android.sahibinden;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixbelio.android.sahibinden.Service.Services;
 import com.ixbelio.android.sahibinden.activities.Ilandetay;
 import com.ixbelio.android.sahibinden.activities.IletisimBilgileri;
 import com.ixbelio.android.sahibinden.activities.ImageSlider;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules under the detail jobs: dates, row positions, photo slots, favorite answers and state. */
+/** The rules under the detail jobs: dates, row positions, photo slots, favorite answers and state, loading. */
 public class DetailRulesTest extends ServerTest {
 
 	@Test
@@ -104,6 +115,39 @@ public class DetailRulesTest extends ServerTest {
 		assertEquals(slider.getString(R.string.FavCikar), favorite.getTitle().toString());
 		slider.onOptionsItemSelected(favorite);
 		DetailJobsTest.answered(slider, R.string.FavoriCikarBasarili);
+	}
+
+	@Test
+	public void aClassifiedWithoutDescriptionOpensWholeAndOneThatCannotLoadPutsTheLoadingPanelAway() throws Exception {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		for (JsonElement ad : data.getAsJsonArray("classifieds"))
+			if (ad.getAsJsonObject().get("id").getAsString().equals("10000008"))
+				ad.getAsJsonObject().remove("description");
+		Path file = Files.write(Files.createTempFile("data", ".json"), data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("server.data", file.toString());
+		server = AppDriver.startServer();
+		System.clearProperty("server.data");
+
+		Ilandetay d = DetailJobsTest.openDetail(DetailJobsTest.loggedInHome(), "Moda");
+		d.findViewById(R.id.btn_ilanaciklamasi).performClick();
+		AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("", ((TextView) description.findViewById(R.id.textView_ilanaciklama)).getText().toString());
+		description.dismiss();
+		toggle(DetailJobsTest.openSlider(d), R.string.FavoriCikarBasarili);
+
+		server.stop();
+		server = null;
+		detail("10000008");
+		assertEquals(d.getString(R.string.ErrorCode0001) + "(0001)",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Adds or removes the favorite through the options menu and closes the answer. */
+	private static void toggle(Activity a, int answer) {
+		a.onOptionsItemSelected(DetailJobsTest.prepareMenu(a).findItem(R.id.favorilerime_ekle));
+		DetailJobsTest.answered(a, answer);
 	}
 
 	private static Ilandetay detail(String id) {

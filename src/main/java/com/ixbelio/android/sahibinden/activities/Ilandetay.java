@@ -632,7 +632,7 @@ public class Ilandetay extends MyActivity {
 
 		TextView textView_ilanaciklama=(TextView) layout.findViewById(R.id.textView_ilanaciklama);
 		// The description is HTML, and embedded images are resolved through Base.ImageGetter.
-		textView_ilanaciklama.setText((Html.fromHtml(ilan.getDescription(),new Base.ImageGetter(),null)));
+		textView_ilanaciklama.setText((Html.fromHtml(ilan.getDescription()!=null?ilan.getDescription():"",new Base.ImageGetter(),null)));
 		builder.setView(layout);
 		
 		
@@ -1134,12 +1134,15 @@ public class Ilandetay extends MyActivity {
 				  
 					   // The order matters here. getIlan sets isFavorite at its end, and
 					   // createAlertDialogs reads it. Any exception, including a null ilan when
-					   // loading failed, is swallowed and skips every later step.
+					   // loading failed, is swallowed and skips the later steps; the dialog and
+					   // the loading panel are put away all the same.
 					   bs.doAll();
 					   getIlan();
 					    createAlertDialogs();
 					    SetButtons();
 					    cratePhoneCall();
+					}catch(Exception e){
+					}finally{
 					    if(showDialog) bs.util.getMyProgressDialog().dismiss();
 					    if( showLoading ) {
 							   findViewById(R.id.ScrollView).setVisibility(View.VISIBLE);
@@ -1147,7 +1150,7 @@ public class Ilandetay extends MyActivity {
 						   }		
 				   
 					   
-					}catch(Exception e){}
+					}
 		  } 
 		 }
 

@@ -421,8 +421,8 @@ public class ImageSlider extends MyActivity
         protected void onPostExecute(Void result)
         {
             // The steps depend on data loaded by getData, so they run here on the UI thread after
-            // loading. If any step throws, the remaining ones are skipped, including the swap back
-            // from the loading panel.
+            // loading. If any step throws, the remaining ones are skipped, but the swap back from
+            // the loading panel still runs.
             try
             {
                 getIlan();
@@ -434,7 +434,12 @@ public class ImageSlider extends MyActivity
                 // The favourite dialogs must exist before any favourite action, because the worker
                 // thread writes their messages.
                 createAlertDialogs();
-                
+            }
+            catch (Exception e)
+            {
+            }
+            finally
+            {
                 if (showDialog)
                     bs.util.getMyProgressDialog().dismiss();
                 
@@ -443,9 +448,6 @@ public class ImageSlider extends MyActivity
                     findViewById(R.id.Content).setVisibility(View.VISIBLE);
                     findViewById(R.id.linearLayout_loading).setVisibility(View.GONE);
                 }
-            }
-            catch (Exception e)
-            {
             }
         }
     }
@@ -536,7 +538,7 @@ public class ImageSlider extends MyActivity
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_ilanaciklama, (ViewGroup)findViewById(R.id.layout_root));
         final TextView textView_ilanaciklama = (TextView)layout.findViewById(R.id.textView_ilanaciklama);
-        textView_ilanaciklama.setText(Html.fromHtml(ilan.getDescription(), new Base.ImageGetter(), null));
+        textView_ilanaciklama.setText(Html.fromHtml(ilan.getDescription() != null ? ilan.getDescription() : "", new Base.ImageGetter(), null));
         
         builder.setView(layout);
         
