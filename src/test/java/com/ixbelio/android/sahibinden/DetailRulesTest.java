@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The rules under the detail jobs: dates, row positions, photo slots, favorite answers and state, loading. */
 public class DetailRulesTest extends ServerTest {
@@ -115,6 +118,42 @@ public class DetailRulesTest extends ServerTest {
 		assertEquals(slider.getString(R.string.FavCikar), favorite.getTitle().toString());
 		slider.onOptionsItemSelected(favorite);
 		DetailJobsTest.answered(slider, R.string.FavoriCikarBasarili);
+	}
+
+	@Test
+	public void aRefusedToggleAfterOneThatWorkedNamesTheRefusedOneAndTheSellerScreenAnswersOnce() throws Exception {
+		Ilandetay d = DetailJobsTest.openDetail(DetailJobsTest.loggedInHome(), "Yamaha"); // mehmet's ad, no favorite
+		Services elsewhere = new Services(d, d.bs.getKullanici());
+		ImageSlider slider = DetailJobsTest.openSlider(d);
+		toggle(slider, R.string.FavoriEkleBasarili);
+		elsewhere.removeFavoriteClassified("10000007");
+		toggle(slider, R.string.FavoriCikarBasarisiz);
+		toggle(d, R.string.FavoriEkleBasarili);
+		elsewhere.removeFavoriteClassified("10000007");
+		toggle(d, R.string.FavoriCikarBasarisiz);
+
+		((ViewGroup) d.findViewById(R.id.LinearLayout_iletisim_ara)).getChildAt(0).performClick();
+		IletisimBilgileri seller = AppDriver.next(IletisimBilgileri.class);
+		View favorite = seller.findViewById(R.id.btn_favorilereekle);
+		favorite.performClick();
+		DetailJobsTest.answered(seller, R.string.FavoriEkleBasarili);
+		elsewhere.removeFavoriteSeller("1003");
+		favorite.performClick();
+		DetailJobsTest.answered(seller, R.string.FavoriCikarBasarisiz);
+
+		// with the server gone, one popup and one failure dialog, not a popup for every re-read
+		server.stop();
+		server = null;
+		favorite.performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		int shown = ShadowDialog.getShownDialogs().size();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;)
+			if (main.isIdle())
+				Thread.sleep(20);
+			else
+				main.runOneTask();
+		assertEquals(2, ShadowDialog.getShownDialogs().size() - shown);
+		DetailJobsTest.answered(seller, R.string.FavoriCikarBasarisiz);
 	}
 
 	@Test

@@ -609,6 +609,9 @@ public class Ilandetay extends MyActivity {
 		};
 	private void doOk()
 	{
+		// The messages are set on the UI thread while isFavorite still has its value from before
+		// the call, so they describe the action just done.
+		setAlertMessages();
 		alert_ok.show();
 		// The favourite state is toggled only after the service call reports success. The menu
 		// title, the next add-or-remove choice and the image slider (through ilan) depend on it.
@@ -618,6 +621,7 @@ public class Ilandetay extends MyActivity {
 	private void doError()
 	{
 		
+		setAlertMessages();
 		alert_hata.show();
 	}	
 	private void createAlertDialogs(){
@@ -659,7 +663,7 @@ public class Ilandetay extends MyActivity {
         });
 		// Both dialogs come from the same builder, and each create() makes a separate dialog:
 		// alert_hata with the failure text, alert_ok with the success text. setAlertMessages
-		// renews both before a success is shown.
+		// renews both before either is shown.
 		alert_hata=aBuilder3.create();
 		
 
@@ -808,17 +812,12 @@ public class Ilandetay extends MyActivity {
 				if(ilan!=null){
 					 if(!isFavorite) {
 						 if(service.addFavoriteClassified(ilan.id) ){	
-							 // The messages are set while isFavorite still has its value from
-							 // before the call, so they describe the action just done. doOk flips
-							 // the flag only after the dialog is shown.
-							 setAlertMessages();
 							 handler.sendEmptyMessage(1);
 						 }
 					 }
 					 else
 					 {
 						if(service.removeFavoriteClassified(ilan.id)){
-							setAlertMessages();
 							 handler.sendEmptyMessage(1);
 						};
 					 }

@@ -158,7 +158,7 @@ public class IletisimBilgileri extends MyActivity {
 
 		// One builder makes both dialogs. Each create() takes the message set just before it, so
 		// alert_hata gets the first (failure) message and alert_ok gets the second. setAlertMessages
-		// replaces both texts before a successful toggle is reported.
+		// replaces both texts before either is shown.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		if (isFavorite)
@@ -191,6 +191,7 @@ public class IletisimBilgileri extends MyActivity {
 	}
 
 	private void doOk() {
+		setAlertMessages();
 		alert_ok.show();
 		// The flip comes after the alert because setAlertMessages chose the text from the state
 		// before the toggle.
@@ -198,6 +199,7 @@ public class IletisimBilgileri extends MyActivity {
 	}
 
 	private void doError() {
+		setAlertMessages();
 		alert_hata.show();
 	}
 
@@ -238,7 +240,6 @@ public class IletisimBilgileri extends MyActivity {
 						boolean success = favoriIslemi();
 						// Only a successful call posts to the handler.
 						if (success) {
-							setAlertMessages();
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -259,7 +260,8 @@ public class IletisimBilgileri extends MyActivity {
 		}
 
 		// service.b also posts to this handler. Any message other than 1 shows the error alert.
-		// The button label is then re-read from the service.
+		// After a successful toggle the button label is re-read from the service; a failed
+		// re-read posts here again, so it is not re-read after an error.
 		handler = new MyHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -271,7 +273,8 @@ public class IletisimBilgileri extends MyActivity {
 					doError();
 				}
 				result = null;
-				setFavoriText();
+				if (msg.what == 1)
+					setFavoriText();
 			}
 		};
 		this.service.b.setHand(handler);

@@ -431,8 +431,8 @@ public class ImageSlider extends MyActivity
                 // ilanSahibiniAra.
                 cratePhoneCall();
                 SetButtons();
-                // The favourite dialogs must exist before any favourite action, because the worker
-                // thread writes their messages.
+                // The favourite dialogs must exist before any favourite action, because the handler
+                // writes their messages.
                 createAlertDialogs();
             }
             catch (Exception e)
@@ -484,14 +484,10 @@ public class ImageSlider extends MyActivity
                 {
                     if (!isFavorite && service.addFavoriteClassified(ilan.id))
                     {
-                        // This runs on the worker thread with isFavorite still holding the
-                        // pre-toggle value, so the message matches the action just done.
-                        setAlertMessages();
                         handler.sendEmptyMessage(1);
                     }
                     else if (isFavorite && service.removeFavoriteClassified(ilan.id))
                     {
-                        setAlertMessages();
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -517,6 +513,9 @@ public class ImageSlider extends MyActivity
     
     private void doOk()
     {
+        // This runs on the UI thread with isFavorite still holding the pre-toggle value, so the
+        // message matches the action just done.
+        setAlertMessages();
         alert_ok.show();
         // The flag flips only after success is reported. The dialog text was therefore chosen for
         // the state before the change.
@@ -526,6 +525,7 @@ public class ImageSlider extends MyActivity
     
     private void doError()
     {
+        setAlertMessages();
         alert_hata.show();
     }
     
@@ -557,7 +557,8 @@ public class ImageSlider extends MyActivity
         });
         
         // builder2 is reused for both dialogs. alert_hata is created with the failure text before
-        // the message is changed for alert_ok. setAlertMessages resets both texts after a success.
+        // the message is changed for alert_ok. setAlertMessages resets both texts before either is
+        // shown.
         alert_hata = builder2.create();
         
         
