@@ -1018,7 +1018,7 @@ public class Ilandetay extends MyActivity {
 		                    else if(downXValue+fark < currentXPosition){
 		                    	
 		                    	ViewFlipper viewFlipper1=(ViewFlipper)findViewById(R.id.viewFlipper1);
-		                    	viewFlipper1.setAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
+		                    	viewFlipper1.setInAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
 		                       viewFlipper1.showPrevious();   
 		                       
 		                       selectDot();
@@ -1052,7 +1052,7 @@ public class Ilandetay extends MyActivity {
 		                      else if(downXValue+fark < currentXPosition){
 		                    	  
 		                    	  ViewFlipper viewFlipper1=(ViewFlipper)findViewById(R.id.viewFlipper1);
-			                      viewFlipper1.setAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
+			                      viewFlipper1.setInAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
 		                         viewFlipper1.showPrevious();   
 		                         selectDot();
 		                         return true;

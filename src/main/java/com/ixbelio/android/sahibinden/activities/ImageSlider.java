@@ -604,7 +604,7 @@ public class ImageSlider extends MyActivity
                         if (downXValue < currentX) 
                         {
                             viewFlipper1 = (ViewFlipper)findViewById(R.id.viewFlipper1);
-                            viewFlipper1.setAnimation(AnimationUtils.loadAnimation(cnt, R.anim.slide_right)); 
+                            viewFlipper1.setInAnimation(AnimationUtils.loadAnimation(cnt, R.anim.slide_right)); 
                             viewFlipper1.showPrevious();
                             
                             
