@@ -1,6 +1,7 @@
 package com.ixbelio.android.sahibinden;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -157,7 +158,7 @@ public class DetailRulesTest extends ServerTest {
 	}
 
 	@Test
-	public void aClassifiedWithoutDescriptionOpensWholeAndOneThatCannotLoadPutsTheLoadingPanelAway() throws Exception {
+	public void aClassifiedWithoutDescriptionOpensWholeAndOneThatCannotLoadPutsTheLoadingPanelAwayAndOffersNoActions() throws Exception {
 		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		for (JsonElement ad : data.getAsJsonArray("classifieds"))
@@ -178,9 +179,10 @@ public class DetailRulesTest extends ServerTest {
 
 		server.stop();
 		server = null;
-		detail("10000008");
+		Ilandetay lost = detail("10000008");
 		assertEquals(d.getString(R.string.ErrorCode0001) + "(0001)",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(lost.onPrepareOptionsMenu(DetailJobsTest.prepareMenu(lost))); // no classified to act on
 	}
 
 	/** Adds or removes the favorite through the options menu and closes the answer. */

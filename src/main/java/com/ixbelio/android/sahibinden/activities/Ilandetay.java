@@ -734,7 +734,8 @@ public class Ilandetay extends MyActivity {
 		else Favorilerime_Ekle.setTitle(R.string.FavEkle);
 		
 		
-		return true;
+		// Every item acts on the classified, so the menu shows only once one is loaded.
+		return ilan!=null;
 	}
 
 	 @Override
