@@ -609,6 +609,9 @@ public class Ilandetay extends MyActivity {
 		};
 	private void doOk()
 	{
+		// The messages are set on the UI thread while isFavorite still has its value from before
+		// the call, so they describe the action just done.
+		setAlertMessages();
 		alert_ok.show();
 		// The favourite state is toggled only after the service call reports success. The menu
 		// title, the next add-or-remove choice and the image slider (through ilan) depend on it.
@@ -618,6 +621,7 @@ public class Ilandetay extends MyActivity {
 	private void doError()
 	{
 		
+		setAlertMessages();
 		alert_hata.show();
 	}	
 	private void createAlertDialogs(){
@@ -632,7 +636,7 @@ public class Ilandetay extends MyActivity {
 
 		TextView textView_ilanaciklama=(TextView) layout.findViewById(R.id.textView_ilanaciklama);
 		// The description is HTML, and embedded images are resolved through Base.ImageGetter.
-		textView_ilanaciklama.setText((Html.fromHtml(ilan.getDescription(),new Base.ImageGetter(),null)));
+		textView_ilanaciklama.setText((Html.fromHtml(ilan.getDescription()!=null?ilan.getDescription():"",new Base.ImageGetter(),null)));
 		builder.setView(layout);
 		
 		
@@ -659,7 +663,7 @@ public class Ilandetay extends MyActivity {
         });
 		// Both dialogs come from the same builder, and each create() makes a separate dialog:
 		// alert_hata with the failure text, alert_ok with the success text. setAlertMessages
-		// renews both before a success is shown.
+		// renews both before either is shown.
 		alert_hata=aBuilder3.create();
 		
 
@@ -730,7 +734,8 @@ public class Ilandetay extends MyActivity {
 		else Favorilerime_Ekle.setTitle(R.string.FavEkle);
 		
 		
-		return true;
+		// Every item acts on the classified, so the menu shows only once one is loaded.
+		return ilan!=null;
 	}
 
 	 @Override
@@ -808,17 +813,12 @@ public class Ilandetay extends MyActivity {
 				if(ilan!=null){
 					 if(!isFavorite) {
 						 if(service.addFavoriteClassified(ilan.id) ){	
-							 // The messages are set while isFavorite still has its value from
-							 // before the call, so they describe the action just done. doOk flips
-							 // the flag only after the dialog is shown.
-							 setAlertMessages();
 							 handler.sendEmptyMessage(1);
 						 }
 					 }
 					 else
 					 {
 						if(service.removeFavoriteClassified(ilan.id)){
-							setAlertMessages();
 							 handler.sendEmptyMessage(1);
 						};
 					 }
@@ -1019,7 +1019,7 @@ public class Ilandetay extends MyActivity {
 		                    else if(downXValue+fark < currentXPosition){
 		                    	
 		                    	ViewFlipper viewFlipper1=(ViewFlipper)findViewById(R.id.viewFlipper1);
-		                    	viewFlipper1.setAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
+		                    	viewFlipper1.setInAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
 		                       viewFlipper1.showPrevious();   
 		                       
 		                       selectDot();
@@ -1053,7 +1053,7 @@ public class Ilandetay extends MyActivity {
 		                      else if(downXValue+fark < currentXPosition){
 		                    	  
 		                    	  ViewFlipper viewFlipper1=(ViewFlipper)findViewById(R.id.viewFlipper1);
-			                      viewFlipper1.setAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
+			                      viewFlipper1.setInAnimation(AnimationUtils.loadAnimation(cnt,R.anim.slide_right));	
 		                         viewFlipper1.showPrevious();   
 		                         selectDot();
 		                         return true;
@@ -1134,12 +1134,15 @@ public class Ilandetay extends MyActivity {
 				  
 					   // The order matters here. getIlan sets isFavorite at its end, and
 					   // createAlertDialogs reads it. Any exception, including a null ilan when
-					   // loading failed, is swallowed and skips every later step.
+					   // loading failed, is swallowed and skips the later steps; the dialog and
+					   // the loading panel are put away all the same.
 					   bs.doAll();
 					   getIlan();
 					    createAlertDialogs();
 					    SetButtons();
 					    cratePhoneCall();
+					}catch(Exception e){
+					}finally{
 					    if(showDialog) bs.util.getMyProgressDialog().dismiss();
 					    if( showLoading ) {
 							   findViewById(R.id.ScrollView).setVisibility(View.VISIBLE);
@@ -1147,7 +1150,7 @@ public class Ilandetay extends MyActivity {
 						   }		
 				   
 					   
-					}catch(Exception e){}
+					}
 		  } 
 		 }
 

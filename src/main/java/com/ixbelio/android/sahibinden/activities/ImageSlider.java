@@ -421,8 +421,8 @@ public class ImageSlider extends MyActivity
         protected void onPostExecute(Void result)
         {
             // The steps depend on data loaded by getData, so they run here on the UI thread after
-            // loading. If any step throws, the remaining ones are skipped, including the swap back
-            // from the loading panel.
+            // loading. If any step throws, the remaining ones are skipped, but the swap back from
+            // the loading panel still runs.
             try
             {
                 getIlan();
@@ -431,10 +431,15 @@ public class ImageSlider extends MyActivity
                 // ilanSahibiniAra.
                 cratePhoneCall();
                 SetButtons();
-                // The favourite dialogs must exist before any favourite action, because the worker
-                // thread writes their messages.
+                // The favourite dialogs must exist before any favourite action, because the handler
+                // writes their messages.
                 createAlertDialogs();
-                
+            }
+            catch (Exception e)
+            {
+            }
+            finally
+            {
                 if (showDialog)
                     bs.util.getMyProgressDialog().dismiss();
                 
@@ -443,9 +448,6 @@ public class ImageSlider extends MyActivity
                     findViewById(R.id.Content).setVisibility(View.VISIBLE);
                     findViewById(R.id.linearLayout_loading).setVisibility(View.GONE);
                 }
-            }
-            catch (Exception e)
-            {
             }
         }
     }
@@ -482,14 +484,10 @@ public class ImageSlider extends MyActivity
                 {
                     if (!isFavorite && service.addFavoriteClassified(ilan.id))
                     {
-                        // This runs on the worker thread with isFavorite still holding the
-                        // pre-toggle value, so the message matches the action just done.
-                        setAlertMessages();
                         handler.sendEmptyMessage(1);
                     }
                     else if (isFavorite && service.removeFavoriteClassified(ilan.id))
                     {
-                        setAlertMessages();
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -515,6 +513,9 @@ public class ImageSlider extends MyActivity
     
     private void doOk()
     {
+        // This runs on the UI thread with isFavorite still holding the pre-toggle value, so the
+        // message matches the action just done.
+        setAlertMessages();
         alert_ok.show();
         // The flag flips only after success is reported. The dialog text was therefore chosen for
         // the state before the change.
@@ -524,6 +525,7 @@ public class ImageSlider extends MyActivity
     
     private void doError()
     {
+        setAlertMessages();
         alert_hata.show();
     }
     
@@ -536,7 +538,7 @@ public class ImageSlider extends MyActivity
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_ilanaciklama, (ViewGroup)findViewById(R.id.layout_root));
         final TextView textView_ilanaciklama = (TextView)layout.findViewById(R.id.textView_ilanaciklama);
-        textView_ilanaciklama.setText(Html.fromHtml(ilan.getDescription(), new Base.ImageGetter(), null));
+        textView_ilanaciklama.setText(Html.fromHtml(ilan.getDescription() != null ? ilan.getDescription() : "", new Base.ImageGetter(), null));
         
         builder.setView(layout);
         
@@ -555,7 +557,8 @@ public class ImageSlider extends MyActivity
         });
         
         // builder2 is reused for both dialogs. alert_hata is created with the failure text before
-        // the message is changed for alert_ok. setAlertMessages resets both texts after a success.
+        // the message is changed for alert_ok. setAlertMessages resets both texts before either is
+        // shown.
         alert_hata = builder2.create();
         
         
@@ -601,7 +604,7 @@ public class ImageSlider extends MyActivity
                         if (downXValue < currentX) 
                         {
                             viewFlipper1 = (ViewFlipper)findViewById(R.id.viewFlipper1);
-                            viewFlipper1.setAnimation(AnimationUtils.loadAnimation(cnt, R.anim.slide_right)); 
+                            viewFlipper1.setInAnimation(AnimationUtils.loadAnimation(cnt, R.anim.slide_right)); 
                             viewFlipper1.showPrevious();
                             
                             
