@@ -11,8 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -39,6 +37,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.ixbelio.android.sahibinden.Base;
 import com.ixbelio.android.sahibinden.Classes.AutoCompleteResponse;
 import com.ixbelio.android.sahibinden.Classes.AutoCompleteResponse.categorySuggestions;
 import com.ixbelio.android.sahibinden.Classes.CategoryInfo;
@@ -195,13 +194,10 @@ public class KategoriDetaylandir extends MyActivity {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			// A fix is accepted only while network type 0 or 1 is connected or connecting; any
-			// other fix is ignored and updates continue.
-			// A device without a mobile radio (or without wifi) has no NetworkInfo of that type.
-			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
-			if ((mobile != null && mobile.isConnectedOrConnecting())
-					|| (wifi != null && wifi.isConnectedOrConnecting())) {
+			// A fix is accepted only while the mobile network or wifi is connected or connecting
+			// (Base's check, which takes a missing one as not connected); any other fix is ignored
+			// and updates continue.
+			if (Base.IsInternetConnectionAvalible(KategoriDetaylandir.this)) {
 				// lat and lng are in microdegrees, used only for the log line. konum keeps the
 				// full-precision Location.
 				int lat = (int) (location.getLatitude() * 1E6);
