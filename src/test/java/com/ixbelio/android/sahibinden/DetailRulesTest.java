@@ -17,16 +17,11 @@ import android.widget.ViewFlipper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixbelio.android.sahibinden.Service.Services;
 import com.ixbelio.android.sahibinden.activities.Ilandetay;
 import com.ixbelio.android.sahibinden.activities.IletisimBilgileri;
 import com.ixbelio.android.sahibinden.activities.ImageSlider;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,16 +154,11 @@ public class DetailRulesTest extends ServerTest {
 
 	@Test
 	public void aClassifiedWithoutDescriptionOpensWholeAndOneThatCannotLoadPutsTheLoadingPanelAwayAndOffersNoActions() throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = data();
 		for (JsonElement ad : data.getAsJsonArray("classifieds"))
 			if (ad.getAsJsonObject().get("id").getAsString().equals("10000008"))
 				ad.getAsJsonObject().remove("description");
-		Path file = Files.write(Files.createTempFile("data", ".json"), data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("server.data", file.toString());
-		server = AppDriver.startServer();
-		System.clearProperty("server.data");
+		restartWith(data);
 
 		Ilandetay d = DetailJobsTest.openDetail(DetailJobsTest.loggedInHome(), "Moda");
 		d.findViewById(R.id.btn_ilanaciklamasi).performClick();

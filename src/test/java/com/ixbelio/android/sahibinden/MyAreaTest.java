@@ -38,13 +38,8 @@ import com.ixbelio.android.sahibinden.activities.Mesajlar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -340,8 +335,7 @@ public class MyAreaTest extends ServerTest {
 	public void myPublishedOnSaleAndFavoriteClassifiedsPageOnPastTwentyRows() throws Exception {
 		// the data file with 20 more published classifieds of ahmet's on sale (copies of 10000013), all
 		// his favorites too: 26 published, 21 on sale, 23 favorites
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = data();
 		JsonArray ads = data.getAsJsonArray("classifieds");
 		JsonArray favorites = data.getAsJsonObject("favorites").getAsJsonObject("1001").getAsJsonArray("classifieds");
 		for (int i = 0; i < 20; i++) {
@@ -350,15 +344,7 @@ public class MyAreaTest extends ServerTest {
 			ads.add(copy);
 			favorites.add(String.valueOf(20000000 + i));
 		}
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("server.data", file.toString());
-		try {
-			server = AppDriver.startServer();
-		} finally {
-			System.clearProperty("server.data");
-		}
+		restartWith(data);
 
 		Banaozel area = login(R.id.btn_BanaOzel, Banaozel.class, "ahmet", "ahmet123");
 		area.findViewById(R.id.btn_yayindakiilanlar).performClick();
