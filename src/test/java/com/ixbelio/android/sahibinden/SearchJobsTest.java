@@ -349,7 +349,8 @@ public class SearchJobsTest extends ServerTest {
 
 	@Test
 	public void suggestionsPickTheirCategoryWhileANewLookupLandsAndWhenAnAnswerHasNoPhraseList() throws Exception {
-		AppDriver.startApp(Anasayfa.class).findViewById(R.id.btn_main_menu_emlak).performClick();
+		Anasayfa home = AppDriver.startApp(Anasayfa.class);
+		home.findViewById(R.id.btn_main_menu_emlak).performClick();
 		Intent opened = AppDriver.nextStarted();
 		AutoCompleteTextView bar = (AutoCompleteTextView) AppDriver.<KategoriDetaylandir>launch(opened).findViewById(R.id.Textview_Search);
 		assertEquals(Arrays.asList("Kategoriler", "Vasıta > Otomobil"), suggestions(bar, "otomo"));
@@ -378,6 +379,11 @@ public class SearchJobsTest extends ServerTest {
 			AutoCompleteTextView again = (AutoCompleteTextView) AppDriver.launch(opened).findViewById(R.id.Textview_Search);
 			assertEquals(Arrays.asList("Kategoriler", "Emlak > Arsa"), suggestions(again, "arsa"));
 			row(again, 1).performClick();
+			assertEquals("3620", ((SearchParameters) AppDriver.nextStarted().getSerializableExtra("params")).getCategory());
+			// the same answer on home
+			AutoCompleteTextView onHome = (AutoCompleteTextView) home.findViewById(R.id.Textview_Search);
+			assertEquals(Arrays.asList("Kategoriler", "Emlak > Arsa"), suggestions(onHome, "arsa"));
+			row(onHome, 1).performClick();
 			assertEquals("3620", ((SearchParameters) AppDriver.nextStarted().getSerializableExtra("params")).getCategory());
 		} finally {
 			noPhrases.stop(0);

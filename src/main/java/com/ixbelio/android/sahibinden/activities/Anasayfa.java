@@ -268,11 +268,12 @@ public class Anasayfa extends MyActivity {
 								@Override
 								public void onClick(View v) {
 									// Category rows sit after the phrase header, the phrases and
-									// the category header, so both headers are subtracted. With 3
+									// the category header, so both headers are subtracted;
+									// categories holds the phrase count (0 with no phrase list). With 3
 									// phrases, position 5 gives 5 - 3 - 1 = 1, then 0 after the
 									// decrement, which is the first category.
-									int index = position - rslt.getPhraseSuggestions().size() - 1;
-									if (rslt.getPhraseSuggestions().size() > 0) {
+									int index = position - categories - 1;
+									if (categories > 0) {
 										index--;
 									}
 									int categoryID = rslt.getCategorySuggestions().get(index).getCategoryId();
@@ -412,7 +413,7 @@ public class Anasayfa extends MyActivity {
 						// This repeated last category name only holds the slot that getView draws
 						// as the "Kategoriler" header.
 						result.add(rslt.getCategorySuggestions().get(rslt.getCategorySuggestions().size()-1).getName());
-						categories = rslt.getPhraseSuggestions().size();
+						categories = rslt.getPhraseSuggestions() == null ? 0 : rslt.getPhraseSuggestions().size();
 
 						for (AutoCompleteResponse.categorySuggestions  cs : rslt.getCategorySuggestions()) {
 							result.add(cs.getName());
