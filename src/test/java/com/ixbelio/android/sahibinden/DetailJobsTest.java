@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17 classified detail, J18 detail actions, J19 image slider, J20 seller contact. */
+/** The classified's detail, its actions, the image slider and the seller's contact screen. */
 public class DetailJobsTest extends ServerTest {
 
 	@Test

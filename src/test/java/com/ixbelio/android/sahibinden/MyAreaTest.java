@@ -50,10 +50,10 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J21-J27: the user's own area, logged in as a user of the server's data; then its rules. */
+/** The user's own area, logged in as a user of the server's data; then its rules. */
 public class MyAreaTest extends ServerTest {
 
-	// ---- J21 ----
+	// ---- my area ----
 
 	@Test
 	public void myAreaAsksLoginThenItsFiveButtonsOpenTheirLists() {
@@ -75,7 +75,7 @@ public class MyAreaTest extends ServerTest {
 		}
 	}
 
-	// ---- J22 ----
+	// ---- my classifieds ----
 
 	@Test
 	public void unpublishAndPublishMoveMyClassifiedsBetweenTheLists() {
@@ -115,7 +115,7 @@ public class MyAreaTest extends ServerTest {
 		assertEquals("10000004", detail.getStringExtra("textView_Id"));
 	}
 
-	// ---- J23 ----
+	// ---- my deals ----
 
 	@Test
 	public void myDealsListBoughtSoldAndOnSaleAndOpenTheDetail() {
@@ -141,7 +141,7 @@ public class MyAreaTest extends ServerTest {
 		assertEquals("10000013", detail.getStringExtra("textView_Id"));
 	}
 
-	// ---- J24 ----
+	// ---- favorites ----
 
 	@Test
 	public void favoritesListClassifiedsSellersAndSearchesThatRerun() {
@@ -174,7 +174,7 @@ public class MyAreaTest extends ServerTest {
 				"Bahçelievler'de satılık 4+1 daire"), column(results, R.id.textView_title));
 	}
 
-	// ---- J25 ----
+	// ---- messages ----
 
 	@Test
 	public void messagesListInboxAndSentWithSenderDateAndMarks() {
@@ -199,7 +199,7 @@ public class MyAreaTest extends ServerTest {
 		assertEquals("Kadıköy'den Levent'e 2+1 ev taşıma ne kadar olur?", text(detail, R.id.editText_mesaj).trim());
 	}
 
-	// ---- J26 ----
+	// ---- message detail ----
 
 	@Test
 	public void messageDetailShowsTheBodyDeletesAndOpensProfileAndClassified() {
@@ -231,7 +231,7 @@ public class MyAreaTest extends ServerTest {
 		assertEquals("10000009", classified.getStringExtra("textView_Id"));
 	}
 
-	// ---- J27 ----
+	// ---- send message ----
 
 	@Test
 	public void aSentReplyIsConfirmedAndReachesTheOtherUsersInboxAsNew() {

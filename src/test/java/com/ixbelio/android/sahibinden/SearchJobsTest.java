@@ -74,7 +74,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3, J4, J10-J16: searching, from the app's start against the server replacement. */
+/** Searching (text, suggestions, detailed search, results, sorting, refining, saving), from the
+ * app's start against the server replacement. */
 public class SearchJobsTest extends ServerTest {
 
 	static final String MODA = "Moda'da deniz manzaralı 3+1 satılık daire", KEDI = "3 aylık tekir yavru kedi sahiplendirme";

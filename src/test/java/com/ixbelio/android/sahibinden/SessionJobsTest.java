@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 auto-login, J2 unread badge, J5 login, J6 logout, J28 error popup. */
+/** Auto-login, unread badge, login, logout, error popup. */
 public class SessionJobsTest extends ServerTest {
 
 	/** From home, the login button opens the login screen; types the credentials and submits. */

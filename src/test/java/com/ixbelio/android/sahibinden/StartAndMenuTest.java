@@ -32,7 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
-/** J1 start, J7 options menu, J8 about, J9 back key; what typed text and the start rest on. */
+/** Start, options menu, about, back key; what typed text and the start rest on. */
 public class StartAndMenuTest extends ServerTest {
 
 	@Test
