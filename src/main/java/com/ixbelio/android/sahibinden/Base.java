@@ -539,7 +539,7 @@ public class Base {
 		return TYPE_MOBILE || TYPE_WIFI;
 	}
 	
-	public static Bitmap getDrawableFromUrl(String url)
+	public static Bitmap getBitmapFromUrl(String url)
 		throws MalformedURLException, IOException {
 		
 	HttpURLConnection connection = (HttpURLConnection) new URL(url)
@@ -646,10 +646,9 @@ public class Base {
 			Format formatter = new SimpleDateFormat(pattern, new Locale("tr",
 					"TR"));
 			String tarih = date.substring(0, date.indexOf('T'));
-			Date parsed = null;
 			// From 1 January of a leap year, so that setting the day, then the month, then the year
 			// never rolls the date over into another month.
-			parsed = new Date(2000 - 1900, 0, 1);
+			Date parsed = new Date(2000 - 1900, 0, 1);
 
 			String year = tarih.split("-")[0];
 			String mounth = tarih.split("-")[1];
@@ -794,7 +793,7 @@ public class Base {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
-		String data = new String("<body style=\"margin: 0; padding: 0\">\n"
+		String data = "<body style=\"margin: 0; padding: 0\">\n"
 				+ "<script type='text/javascript'><!--//<![CDATA[\n"
 				+ "var m3_u = (location.protocol=='https:'?'https://banner.example/delivery/ajs.php':'http://banner.example/delivery/ajs.php');\n"
 				+ "var m3_r = Math.floor(Math.random()*99999999999);\n"
@@ -812,7 +811,7 @@ public class Base {
 				+ "if (document.context) document.write (\"&context=\" + escape(document.context));\n"
 				+ "if (document.mmm_fo) document.write (\"&amp;mmm_fo=1\");\n"
 				+ "document.write (\"'></script>\");\n"
-				+ "//]]>--></script>\n" + "</body>");
+				+ "//]]>--></script>\n" + "</body>";
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		

@@ -3,6 +3,7 @@ package com.ixbelio.android.sahibinden;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -20,10 +21,10 @@ public class MyListActivity extends ListActivity {
 	public ApplicationUtilities util;
 
 	@Override
-	public void onCreate(Bundle b) {
+	public void onCreate(Bundle savedInstanceState) {
 		// set list theme, before the list view and content are built, so that it styles them
 		setTheme(R.style.ListViewStyle);
-		super.onCreate(b);
+		super.onCreate(savedInstanceState);
 		// The application object must be an ApplicationUtilities, or this cast throws
 		// ClassCastException.
 		util = (ApplicationUtilities) act.getApplication();
@@ -43,7 +44,7 @@ public class MyListActivity extends ListActivity {
 		final ListView lv = getListView();
 		lv.setBackgroundResource(R.color.WhiteColor);
 		// Transparent cache hint keeps the white background while the list scrolls.
-		lv.setCacheColorHint(0x00000000);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	private void createProgressDialog() {

@@ -17,8 +17,8 @@ public class MyHandler extends Handler {
 
 	ExceptionManagement excMan;
 
-	public MyHandler(Activity act1) {
-		excMan = new ExceptionManagement(act1);
+	public MyHandler(Activity act) {
+		excMan = new ExceptionManagement(act);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ExceptionManagement {
         // is swallowed and nothing appears.
         try {
         new AlertDialog.Builder(act).setCancelable(false).setTitle(
-                "" + act.getResources().getString(R.string.popupheader_warning))
+                act.getResources().getString(R.string.popupheader_warning))
             .setMessage(getErrorMessage(exceptionCode) + "(" + exceptionCode + ")")
             .setPositiveButton(act.getResources().getString(R.string.button_ok),
                                new DialogInterface.OnClickListener() {

@@ -101,7 +101,7 @@ public class Services {
 		params.status = status;
 
 		Object o = b.getResult("my/classifieds/" + classifiedId, params, null, "put");
-		boolean result = Boolean.valueOf(String.valueOf(o));
+		boolean result = Boolean.parseBoolean(String.valueOf(o));
 
 		return result;
 	}

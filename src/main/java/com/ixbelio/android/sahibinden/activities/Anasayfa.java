@@ -126,7 +126,7 @@ public class Anasayfa extends MyActivity {
 	}
 
 	private void removeAccountCache() {
-		SharedPreferences settings =  getSharedPreferences("account", 0);
+		SharedPreferences settings =  getSharedPreferences("account", MODE_PRIVATE);
 		SharedPreferences.Editor prefs = settings.edit();
 		// A null value removes the key, so no credentials stay stored. commit writes
 		// synchronously, which is done here on the worker thread.
@@ -368,8 +368,8 @@ public class Anasayfa extends MyActivity {
 			public void handleMessage(Message msg) {
 				bs.util.getMyProgressDialog().dismiss();
 
-				boolean loginSuccess = msg.getData().getBoolean("result");
-				if(loginSuccess) {
+				boolean logoutSuccess = msg.getData().getBoolean("result");
+				if(logoutSuccess) {
 					setLoginVisual();
 				}
 			}

@@ -116,13 +116,13 @@ public class AramaSonuclari extends MyActivity {
 
 	private void setMenus() {
 		itemsOnLogIn = new String[] {
-				(String) getResources()
+				getResources()
 						.getString(R.string.SonuclariSirala),
 				getResources().getString(R.string.AramayiDaralt),
 				"Favorilerime Kaydet", "Kapat" };
 
 		itemsOnLogOut = new String[] {
-				(String) getResources().getString(R.string.SonuclariSirala),
+				getResources().getString(R.string.SonuclariSirala),
 				getResources().getString(R.string.AramayiDaralt), "Kapat" };
 
 		itemsShort = new String[] { "Fiyat Azalan", "Fiyat Artan",
@@ -163,7 +163,7 @@ public class AramaSonuclari extends MyActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		MenuItem favorilerime_ekle = (MenuItem) menu
+		MenuItem favorilerime_ekle = menu
 				.findItem(R.id.favorilerime_ekle);
 
 		// Saving a favorite needs a logged-in user, so the menu item is hidden when there is none.
@@ -341,7 +341,7 @@ public class AramaSonuclari extends MyActivity {
 	private void AramayiDaralt() {
 		Bundle bdl = new Bundle();
 		SearchParameters params = getSearchParams();
-		bdl.putSerializable("params", (SearchParameters) params);
+		bdl.putSerializable("params", params);
 		bs.startNewIntent(Daralt.class, bdl);
 	}
 
@@ -426,7 +426,7 @@ public class AramaSonuclari extends MyActivity {
 					// return the new sorting in the reload below.
 					Bundle bdl = getIntent().getExtras();
 					bdl.remove("params");
-					bdl.putSerializable("params", (SearchParameters) params);
+					bdl.putSerializable("params", params);
 					getIntent().replaceExtras(bdl);
 					listTask = new ListLoaderTask(false, true);
 					listTask.execute();

@@ -209,7 +209,7 @@ public class Daralt extends MyActivity{
 			}else if(elements.get(i).getInputType().equalsIgnoreCase(QUERY_TEXT)){
 				String selectedValue="";
 				if(params.getQueryText()!=null)
-					selectedValue= (params.getQueryText());
+					selectedValue= params.getQueryText();
 				RelativeLayout rlyl_adr=getRowLayoutMain(position, 99, elements.get(i).getLabel(), selectedValue, elements.get(i).getInputType(),elements.get(i).getName());
 				Bundle bdl = new Bundle();
 				bdl.putSerializable("params", params);

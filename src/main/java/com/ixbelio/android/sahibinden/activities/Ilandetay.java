@@ -57,7 +57,7 @@ public class Ilandetay extends MyActivity {
 	
 	
 
-    private float  downXValue=0,upXValue=0;
+    private float  downXValue=0,downYValue=0;
    Slayder slayt = new Slayder();
    final Context cnt=this;
    boolean isFavorite=false;
@@ -301,7 +301,7 @@ public class Ilandetay extends MyActivity {
 					
 				List<AttributeObj> atrList= s.getAttributes();
 				
-				RelativeLayout rlyt_iletisimBilgileri = (RelativeLayout)getRowLayoutMain("top",99,IletisimBilgileri,ilan.getSeller().getUsername());
+				RelativeLayout rlyt_iletisimBilgileri = getRowLayoutMain("top",99,IletisimBilgileri,ilan.getSeller().getUsername());
 				
 				Bundle bdl_iletisimbilgileri = new Bundle();
 				bdl_iletisimbilgileri.putSerializable("seller", ilan.seller);
@@ -313,7 +313,7 @@ public class Ilandetay extends MyActivity {
 				
 				LinearLayout_iletisim_ara.addView(getSeperator());
 				
-				RelativeLayout ilanSahibiniAra = (RelativeLayout)getRowLayoutMain("bottom",100,IlanSahibiniAra,ilan.getSeller().getMobilePhone());
+				RelativeLayout ilanSahibiniAra = getRowLayoutMain("bottom",100,IlanSahibiniAra,ilan.getSeller().getMobilePhone());
 				
 				ilanSahibiniAra.setOnClickListener(new View.OnClickListener() {
 					
@@ -489,8 +489,8 @@ public class Ilandetay extends MyActivity {
 		txt_name.setTextColor(getResources().getColor(R.color.BlackColor));
 
 	}
-	private void SetTextStyleValue(TextView txt_name){
-		txt_name.setTextColor(getResources().getColor(R.color.BlueColor));
+	private void SetTextStyleValue(TextView txt_value){
+		txt_value.setTextColor(getResources().getColor(R.color.BlueColor));
 	}
 	
 	
@@ -1000,7 +1000,7 @@ public class Ilandetay extends MyActivity {
 		            			// Returning true on down is needed to receive the later move and
 		            			// up events.
 		            			downXValue = event.getX();
-		            			upXValue= event.getY();    		         
+		            			downYValue= event.getY();    		         
 		              return true;
 		              case MotionEvent.ACTION_MOVE: 
 		              
@@ -1012,7 +1012,7 @@ public class Ilandetay extends MyActivity {
 		            	  currentYPosition = event.getY();
 			                    			                    	
 		                    // mostly vertical movement is not treated as a swipe
-		                    if(Math.abs(downXValue-currentXPosition)<Math.abs(upXValue-currentYPosition))
+		                    if(Math.abs(downXValue-currentXPosition)<Math.abs(downYValue-currentYPosition))
 		                    {
 		                    	return false;
 		                    }
@@ -1046,7 +1046,7 @@ public class Ilandetay extends MyActivity {
 		            	   currentXPosition = event.getX();
 		            	   currentYPosition = event.getY();
 		            		         
-		                      if(Math.abs(downXValue-currentXPosition)<Math.abs(upXValue-currentYPosition))
+		                      if(Math.abs(downXValue-currentXPosition)<Math.abs(downYValue-currentYPosition))
 		                      {
 		                    	  return false;
 		                      }

@@ -123,7 +123,7 @@ public class KategoriSec extends MyActivity {
 		int resIDOnceki1=getResources().getIdentifier("Btn_cat" + siraOnceki1, "id", "com.ixbelio.android.sahibinden");
 		while(resIDOnceki1!=0)
 		{
-			((Button)findViewById(resIDOnceki1)).setVisibility(View.GONE);
+			findViewById(resIDOnceki1).setVisibility(View.GONE);
 			siraOnceki1++;
 			resIDOnceki1=getResources().getIdentifier("Btn_cat" + siraOnceki1, "id", "com.ixbelio.android.sahibinden");
 		}

@@ -89,7 +89,7 @@ public class KullaniciGiris extends MyActivity {
 	}
 
 	private void autoLogin() {
-		SharedPreferences prefs = getSharedPreferences("account", 0);
+		SharedPreferences prefs = getSharedPreferences("account", MODE_PRIVATE);
 		if (prefs.getString("username", null) != null && prefs.getString("password", null) != null) {
 			String username = prefs.getString("username", null);
 			String password = prefs.getString("password", null);
@@ -115,7 +115,7 @@ public class KullaniciGiris extends MyActivity {
 			SessionData sessionData = new SessionData();
 			sessionData.setUserInfo(user);
 			bs.setKullanici(sessionData);
-			SharedPreferences settings = getSharedPreferences("account", 0);
+			SharedPreferences settings = getSharedPreferences("account", MODE_PRIVATE);
 			SharedPreferences.Editor prefs = settings.edit();
 			prefs.putString("username", editTextKullaniciAdi.getText().toString());
 			// Not the password itself: the hash that the login sent, which is in params now

@@ -97,7 +97,7 @@ public class MesajDetay extends MyActivity {
 
 	private void showMenu() {
 		final String[] items = getMenu();
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.Seciniz));
 
 		builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class MesajDetay extends MyActivity {
 			}
 
 		});
-		android.app.AlertDialog alert = builder.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -217,7 +217,7 @@ public class MesajDetay extends MyActivity {
 	}
 
 	private void createAlerts() {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.MesajSilindi).setCancelable(false).setNeutralButton("Tamam", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				bs.startNewIntent(bs.getBackIntent(), false);

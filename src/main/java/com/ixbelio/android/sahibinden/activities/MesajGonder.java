@@ -46,7 +46,7 @@ public class MesajGonder extends MyActivity {
 	}
 
 	private void createAlerts() {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.MesajGonderOk).setCancelable(false).setNeutralButton("Tamam", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				bs.startNewIntent(bs.getBackIntent(), false);

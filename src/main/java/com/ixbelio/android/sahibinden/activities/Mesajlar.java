@@ -110,7 +110,7 @@ public class Mesajlar extends MyActivity {
 		p.setPagingOffset(0);
 		p.setPagingSize(PageSize);
 		
-		com.ixbelio.android.sahibinden.Classes.Messages result = service.getMessages(type == GELENLER ? "inbox" : "sent", p);
+		Messages result = service.getMessages(type == GELENLER ? "inbox" : "sent", p);
 		
 		
 		List<Messages.Message> MessageList;
@@ -244,8 +244,7 @@ public class Mesajlar extends MyActivity {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int section, int row, long id) {
-			boolean handled = false;
-			return handled;
+			return false;
 		}
 		
 		// scroll listener methods

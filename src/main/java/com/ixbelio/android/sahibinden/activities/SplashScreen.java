@@ -84,7 +84,7 @@ public class SplashScreen extends Activity {
 		service.b.setHand(handler);
 
 		boolean status = false;
-		SharedPreferences settings = getSharedPreferences("account", 0);
+		SharedPreferences settings = getSharedPreferences("account", MODE_PRIVATE);
 		if (settings.getString("username", null) == null
 				|| settings.getString("password", null) == null) {
 			status = false;

@@ -25,7 +25,7 @@ public class ListKategoriSecOld extends MyListActivity {
 	/**
 	 * Holds category titles in the same order as categories, so row i maps to categories.get(i).
 	 */
-	ArrayList<String> townList = new ArrayList<String>();
+	ArrayList<String> titleList = new ArrayList<String>();
 
 	private MyHandler handler = new MyHandler(this) {
 		@Override
@@ -38,7 +38,7 @@ public class ListKategoriSecOld extends MyListActivity {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						ListKategoriSecOld.this,
 						android.R.layout.simple_list_item_single_choice,
-						townList);
+						titleList);
 
 				setListAdapter(adapter);
 				final ListView listView = getListView();
@@ -93,7 +93,7 @@ public class ListKategoriSecOld extends MyListActivity {
 		try {
 			categories = service.getChildCategories(categoryId).getC();
 			for (CategoryInfo item : categories) {
-				townList.add(item.getTitle());
+				titleList.add(item.getTitle());
 			}
 			success = true;
 		} catch (Exception e) {

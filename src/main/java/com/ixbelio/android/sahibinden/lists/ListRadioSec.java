@@ -129,10 +129,10 @@ public class ListRadioSec extends MyListActivity {
 				// Ids and labels are joined with commas. For example, ids 5 and 7 give "5,7,", and
 				// the trailing comma is cut below.
 				query_value += radio_element.getEnumValues()
-						.get(Integer.valueOf( String.valueOf(position))).getId()
+						.get((int) position).getId()
 						+ ",";
 				label_value += radio_element.getEnumValues()
-						.get(Integer.valueOf(String.valueOf(position))).getLabel() + ",";
+						.get((int) position).getLabel() + ",";
 			}
 			
 			// positions is non-empty here, so there is always one trailing comma to remove.

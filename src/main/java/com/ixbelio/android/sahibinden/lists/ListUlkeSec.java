@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ListUlkeSec extends MyListActivity {
 	List<Country> countries;
-	ArrayList<String> cityList = new ArrayList<String>();
+	ArrayList<String> countryList = new ArrayList<String>();
 
 	private MyHandler handler = new MyHandler(this) {
 		@Override
@@ -31,7 +31,7 @@ public class ListUlkeSec extends MyListActivity {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						ListUlkeSec.this,
 						android.R.layout.simple_list_item_single_choice,
-						cityList);
+						countryList);
 				setListAdapter(adapter);
 			}
 		}
@@ -66,7 +66,7 @@ public class ListUlkeSec extends MyListActivity {
 					int i, long l) {
 				String name = "" + listView.getItemAtPosition(i);
 				Country country = new Country();
-				// Row i maps to countries.get(i) because cityList was filled in the same order.
+				// Row i maps to countries.get(i) because countryList was filled in the same order.
 				country.setId(countries.get(i).getId());
 				country.setLabel(name);
 
@@ -88,7 +88,7 @@ public class ListUlkeSec extends MyListActivity {
 		try {
 			countries = service.getCountries().getCountries();
 			for (Country item : countries) {
-				cityList.add(item.getLabel());
+				countryList.add(item.getLabel());
 			}
 			success = true;
 		} catch (Exception e) {
