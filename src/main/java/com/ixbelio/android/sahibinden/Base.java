@@ -357,10 +357,10 @@ public class Base {
 				public void run() 
 				{
 					try{
-						Intent tab1 = intent;
+						Intent target = intent;
 						if (loginRequired != null && loginRequired && !isUserLogedin())
-							tab1 = new Intent(act, KullaniciGiris.class);
-						act.startActivity(tab1);
+							target = new Intent(act, KullaniciGiris.class);
+						act.startActivity(target);
 
 					}catch (Exception e) {
 						sendError("0003");

@@ -61,9 +61,7 @@ public class ImageUtil {
         byte[] b = new byte[Math.max(in.available(), 1024)];
 
         while (true) {
-            int read;
-
-            read = in.read(b);
+            int read = in.read(b);
             if (read == -1) {
                 break;
             }

@@ -67,15 +67,15 @@ public class ServiceBase {
 			return failed;
 		}
 		try {
-			JsonElement x = readResponse(answer);
-			if (x == null)
+			JsonElement response = readResponse(answer);
+			if (response == null)
 				return failed;
 			if (isBoolean)
-				return x.getAsBoolean();
+				return response.getAsBoolean();
 			if (type instanceof String || type == String.class)
-				return x.isJsonPrimitive() ? x.getAsString() : x.toString();
+				return response.isJsonPrimitive() ? response.getAsString() : response.toString();
 			Class<?> cls = type instanceof Class ? (Class<?>) type : type.getClass();
-			return gson.fromJson(x, cls);
+			return gson.fromJson(response, cls);
 		} catch (RuntimeException e) {
 			sendError(ERROR_UNREADABLE);
 			return failed;
@@ -98,11 +98,11 @@ public class ServiceBase {
 	 * Maps the "response" of a raw answer onto the class of type.
 	 */
 	public Object getJsontoClass(Object type, String json) throws Exception {
-		JsonElement x = JsonParser.parseString(json).getAsJsonObject().get("response");
-		if (x == null)
+		JsonElement response = JsonParser.parseString(json).getAsJsonObject().get("response");
+		if (response == null)
 			throw new Exception("no response");
 		Class<?> cls = type instanceof Class ? (Class<?>) type : type.getClass();
-		return gson.fromJson(x, cls);
+		return gson.fromJson(response, cls);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class Anasayfa extends MyActivity {
 
 	private Context act = this;
 	
-	private static int categories = -1;
+	private static int phraseCount = -1;
 	private ArrayAdapter<String> mAutoCompleteAdapter;
 	private DoAutoCompleteSearch completeSearch = new DoAutoCompleteSearch();
 	private AutoCompleteTextView mSearchbar;
@@ -222,15 +222,15 @@ public class Anasayfa extends MyActivity {
 
 					// Rows are recycled through convertView, so every branch sets padding, colours
 					// and text again.
-					// Without phrases (categories == 0) there is no "Kelimeler" header: slot 0 is
+					// Without phrases (phraseCount == 0) there is no "Kelimeler" header: slot 0 is
 					// the "Kategoriler" header.
-					if (position == 0 && categories != 0) {// Kelimelerin interface daki ayarlanmasi
+					if (position == 0 && phraseCount != 0) {// Kelimelerin interface daki ayarlanmasi
 
 						row.setBackgroundColor(Color.GRAY);
 						tv.setTextColor(Color.WHITE);
 						tv.setText("Kelimeler");
 						row.setPadding(0, 0, 0, 0);
-					} else if (position == (categories == 0 ? 0 : categories+1)) {// Kategorilerin interface daki ayarlanmasi
+					} else if (position == (phraseCount == 0 ? 0 : phraseCount+1)) {// Kategorilerin interface daki ayarlanmasi
 
 						row.setPadding(0, 0, 0, 0);
 						row.setBackgroundColor(Color.GRAY);
@@ -252,9 +252,9 @@ public class Anasayfa extends MyActivity {
 						Drawable drw= act.getResources().getDrawable(R.drawable.auto_complate_back);
 						row.setBackgroundDrawable(drw);
 
-						// categories is -1 when no category suggestions came back, so every
+						// phraseCount is -1 when no category suggestions came back, so every
 						// non-header row is then a phrase row.
-						if (position <= categories || categories == -1) {// Kelimelerin Linklerinin ayarlanmasi
+						if (position <= phraseCount || phraseCount == -1) {// Kelimelerin Linklerinin ayarlanmasi
 
 							row.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -269,11 +269,11 @@ public class Anasayfa extends MyActivity {
 								public void onClick(View v) {
 									// Category rows sit after the phrase header, the phrases and
 									// the category header, so both headers are subtracted;
-									// categories holds the phrase count (0 with no phrase list). With 3
+									// phraseCount is 0 with no phrase list. With 3
 									// phrases, position 5 gives 5 - 3 - 1 = 1, then 0 after the
 									// decrement, which is the first category.
-									int index = position - categories - 1;
-									if (categories > 0) {
+									int index = position - phraseCount - 1;
+									if (phraseCount > 0) {
 										index--;
 									}
 									int categoryID = rslt.getCategorySuggestions().get(index).getCategoryId();
@@ -381,7 +381,7 @@ public class Anasayfa extends MyActivity {
 		// hands them to the activity's fields, which the suggestion rows read, together with the
 		// new items, so a newer or cancelled search never changes the rows already shown.
 		AutoCompleteResponse rslt;
-		int categories = -1;
+		int phraseCount = -1;
 
 		@Override
 		protected ArrayList<String> doInBackground(String... params) {
@@ -397,9 +397,9 @@ public class Anasayfa extends MyActivity {
 					AutoCompleteParameters parameters= new AutoCompleteParameters();
 					parameters.setPartialPhrase(mSearchbar.getText().toString());
 					rslt = service.getAutoComplete(parameters);
-					// categories is reset before each request, so a response without categories
+					// phraseCount is reset before each request, so a response without categories
 					// never keeps the layout of an earlier one.
-					categories = -1;
+					phraseCount = -1;
 					if(rslt != null && rslt.getPhraseSuggestions() != null && rslt.getPhraseSuggestions().size() > 0){
 						
 						// Slot 0 becomes the "Kelimeler" header in getView, so it is filled with a
@@ -413,7 +413,7 @@ public class Anasayfa extends MyActivity {
 						// This repeated last category name only holds the slot that getView draws
 						// as the "Kategoriler" header.
 						result.add(rslt.getCategorySuggestions().get(rslt.getCategorySuggestions().size()-1).getName());
-						categories = rslt.getPhraseSuggestions() == null ? 0 : rslt.getPhraseSuggestions().size();
+						phraseCount = rslt.getPhraseSuggestions() == null ? 0 : rslt.getPhraseSuggestions().size();
 
 						for (AutoCompleteResponse.categorySuggestions  cs : rslt.getCategorySuggestions()) {
 							result.add(cs.getName());
@@ -435,7 +435,7 @@ public class Anasayfa extends MyActivity {
 			try {
 				if (result != null) {
 					Anasayfa.this.rslt = rslt;
-					Anasayfa.categories = categories;
+					Anasayfa.phraseCount = phraseCount;
 					/* Mevcut AutoCompleteAdapter imizi temizledikten sonra, servisten gelen sonuclari ekliyoruz */
 					mAutoCompleteAdapter.clear();
 					for (String s : result) {

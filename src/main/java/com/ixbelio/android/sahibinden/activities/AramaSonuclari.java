@@ -280,12 +280,12 @@ public class AramaSonuclari extends MyActivity {
 		thread.start();
 	}
 
-	private void showFavorilerimeEkleResult(boolean r) {
+	private void showFavorilerimeEkleResult(boolean success) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		int messageId = R.string.FavoriEkleBasarisiz;
 
-		if (r)
+		if (success)
 			messageId = R.string.FavoriEkleBasarili;
 
 		builder.setMessage(messageId);

@@ -277,10 +277,10 @@ public class Ilandetay extends MyActivity {
 		else
 		{
 			LinearLayout linearLayout4=(LinearLayout)findViewById(R.id.linearLayout4);
-			LinearLayout linearLayout_norecord=(LinearLayout)findViewById(R.id.layout_noimage);
+			LinearLayout layout_noimage=(LinearLayout)findViewById(R.id.layout_noimage);
 			linearLayout_dots.setVisibility(View.GONE);
 			linearLayout4.setVisibility(View.GONE);
-			linearLayout_norecord.setVisibility(View.VISIBLE);
+			layout_noimage.setVisibility(View.VISIBLE);
 			
 		}
 		

@@ -314,7 +314,7 @@ public class IlanlarimListesi extends MyActivity {
 		PagingParams p = new PagingParams();
 		p.setPagingOffset(0);
 		p.setPagingSize(PageSize);
-		Classifieds result = service.getMyClassifieds(type == 1 ? true : false,
+		Classifieds result = service.getMyClassifieds(type == 1,
 				null, p);
 		if (result != null) {
 			loadedContents = result.getClassifieds();

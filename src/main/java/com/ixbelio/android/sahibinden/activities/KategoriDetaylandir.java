@@ -61,7 +61,7 @@ import java.util.List;
 
 public class KategoriDetaylandir extends MyActivity {
 	AlertDialog alert_gecersiz, alert_ok, alert_hata;
-	private static int categories = -1;
+	private static int phraseCount = -1;
 	ProgressDialog myProgressDialog;
 	Country country;
 	City city;
@@ -96,7 +96,7 @@ public class KategoriDetaylandir extends MyActivity {
 		// Must run after categoryId and categoryName are read, since it puts them in the bundle
 		// and the titles.
 		SetButtons();
-		setButtons();
+		setSearchBar();
 		locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
 		CategoryInfo cinf = new CategoryInfo();
@@ -239,15 +239,15 @@ public class KategoriDetaylandir extends MyActivity {
 	 * is kept if both are null.
 	 */
 	private void getLast() {
-		Location lastgps = locationManager
+		Location lastKnown = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if (lastgps == null)
-			lastgps = locationManager
+		if (lastKnown == null)
+			lastKnown = locationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-		if (lastgps != null) {
+		if (lastKnown != null) {
 
-			konum = lastgps;
+			konum = lastKnown;
 		}
 
 		if (myProgressDialog != null)
@@ -761,7 +761,7 @@ public class KategoriDetaylandir extends MyActivity {
 	private ArrayAdapter<String> mAutoCompleteAdapter;
 	private AutoCompleteTextView mSearchbar;
 
-	private void setButtons() {
+	private void setSearchBar() {
 		mSearchbar = (AutoCompleteTextView) findViewById(R.id.Textview_Search);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -800,15 +800,15 @@ public class KategoriDetaylandir extends MyActivity {
 				}
 
 				TextView tv = (TextView) row.findViewById(android.R.id.text1);
-				// Without phrases (categories == 0) there is no "Kelimeler" header: slot 0 is the
+				// Without phrases (phraseCount == 0) there is no "Kelimeler" header: slot 0 is the
 				// "Kategoriler" header.
-				if (position == 0 && categories != 0) {
+				if (position == 0 && phraseCount != 0) {
 					row.setBackgroundColor(Color.GRAY);
 					tv.setTextColor(Color.WHITE);
 					tv.setText("Kelimeler");
 					row.setPadding(0, 0, 0, 0);
 
-				} else if (position == (categories == 0 ? 0 : categories + 1)) {
+				} else if (position == (phraseCount == 0 ? 0 : phraseCount + 1)) {
 					row.setPadding(0, 0, 0, 0);
 
 					row.setBackgroundColor(Color.GRAY);
@@ -834,7 +834,7 @@ public class KategoriDetaylandir extends MyActivity {
 					// Rows are recycled, so every branch sets padding, colors, background and
 					// listener again. Otherwise a reused row would keep the previous row's look or
 					// click target.
-					if (position > categories && categories != -1) {
+					if (position > phraseCount && phraseCount != -1) {
 						row.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
@@ -843,8 +843,8 @@ public class KategoriDetaylandir extends MyActivity {
 								// 5-3-1=1, then minus 1 for the phrase header, so category 0. With
 								// P=0 there is no phrase block and 1-0-1 gives category 0
 								// directly.
-								int index = position - categories - 1;
-								if (categories > 0) {
+								int index = position - phraseCount - 1;
+								if (phraseCount > 0) {
 									index = index - 1;
 								}
 								int categoryID = rslt.getCategorySuggestions()
@@ -965,11 +965,11 @@ public class KategoriDetaylandir extends MyActivity {
 	private class DoAutoCompleteSearch extends
 			AsyncTask<String, Void, ArrayList<String>> {
 		// The answer and its phrase count stay with the task until onPostExecute hands them to
-		// rslt and categories on the UI thread, together with the rows they describe.
+		// rslt and phraseCount on the UI thread, together with the rows they describe.
 		AutoCompleteResponse found;
 		int phrases;
 
-		protected ArrayList<String> doInBackground(String... urls) {
+		protected ArrayList<String> doInBackground(String... params) {
 			ArrayList<String> list = null;
 			// The lastSearchText check skips a repeat query for unchanged text. This matters
 			// because onPostExecute resets the text and fires the watcher again. In that case null
@@ -979,9 +979,9 @@ public class KategoriDetaylandir extends MyActivity {
 							.toString())) {
 				list = new ArrayList<String>();
 				lastSearchText = mSearchbar.getText().toString();
-				AutoCompleteParameters a = new AutoCompleteParameters();
-				a.setPartialPhrase(mSearchbar.getText().toString());
-				found = service.getAutoComplete(a);
+				AutoCompleteParameters parameters = new AutoCompleteParameters();
+				parameters.setPartialPhrase(mSearchbar.getText().toString());
+				found = service.getAutoComplete(parameters);
 
 				// Reset before each response so a stale offset from an earlier query never shifts
 				// the category rows.
@@ -1014,7 +1014,6 @@ public class KategoriDetaylandir extends MyActivity {
 						list.add(cs.getName());
 				}
 
-				return list;
 			}
 			return list;
 		}
@@ -1022,7 +1021,7 @@ public class KategoriDetaylandir extends MyActivity {
 		protected void onPostExecute(ArrayList<String> result) {
 			if (result != null) {
 				rslt = found;
-				categories = phrases;
+				phraseCount = phrases;
 				mAutoCompleteAdapter.clear();
 				for (String s : result) {
 					mAutoCompleteAdapter.add(s);

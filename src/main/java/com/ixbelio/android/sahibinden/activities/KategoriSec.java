@@ -55,7 +55,7 @@ public class KategoriSec extends MyActivity {
 			bundle_kategory = new Bundle();
 			// The layout must define a Btn_cat button for every level. Otherwise getIdentifier
 			// returns 0 and findViewById returns null.
-			int catId = getResources().getIdentifier("Btn_cat" + (i + 1), "id", "com.ixbelio.android.sahibinden");
+			int resID = getResources().getIdentifier("Btn_cat" + (i + 1), "id", "com.ixbelio.android.sahibinden");
 			// Button 1 gets a null categoryId, meaning top level. Button n lists the children of
 			// cbc[n-2]; for example, i = 2 makes Btn_cat3 list the children of cbc[1].
 			String catIdstr = null;
@@ -63,7 +63,7 @@ public class KategoriSec extends MyActivity {
 				catIdstr = String.valueOf(cbc.get(i-1).getCategoryId());
 			bundle_kategory.putString("categoryId",catIdstr);
 			bundle_kategory.putInt("buttonId",i+1);
-			Button Btn_cat = (Button) findViewById(catId);
+			Button Btn_cat = (Button) findViewById(resID);
 			Btn_cat.setText(cbc.get(i).getTitle());
 			Btn_cat.setOnClickListener(bs.getClickListener(ListKategoriSec.class,bundle_kategory, false, false, 4));
 			Btn_cat.setVisibility(View.VISIBLE);
@@ -81,8 +81,8 @@ public class KategoriSec extends MyActivity {
 		if (i > 0) {
 			if(cbc.get(i-1).getHasChildren()!=null && cbc.get(i-1).getHasChildren().equalsIgnoreCase("true"))
 			{		
-				int catId = getResources().getIdentifier("Btn_cat" + (i + 1), "id", "com.ixbelio.android.sahibinden");
-				Button Btn_cat = (Button) findViewById(catId);
+				int resID = getResources().getIdentifier("Btn_cat" + (i + 1), "id", "com.ixbelio.android.sahibinden");
+				Button Btn_cat = (Button) findViewById(resID);
 				bundle_kategory = new Bundle();
 				bundle_kategory.putString("categoryId",String.valueOf(cbc.get(i-1).getCategoryId()));
 				bundle_kategory.putInt("buttonId", i+1);
@@ -94,8 +94,8 @@ public class KategoriSec extends MyActivity {
 			}
 			else
 			{
-				int catId = getResources().getIdentifier("Btn_cat" + i, "id", "com.ixbelio.android.sahibinden");
-				Button Btn_cat = (Button) findViewById(catId);
+				int resID = getResources().getIdentifier("Btn_cat" + i, "id", "com.ixbelio.android.sahibinden");
+				Button Btn_cat = (Button) findViewById(resID);
 				Btn_cat.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_list_bottom_x));
 			}
 		}
