@@ -113,15 +113,11 @@ public class Mesajlar extends MyActivity {
 		Messages result = service.getMessages(type == GELENLER ? "inbox" : "sent", p);
 		
 		
-		List<Messages.Message> MessageList;
-		
 		if(result!=null)
 		{
-			MessageList=result.getMessages();
-			
 			totalResults = result.getPaging()==null?result.getMessages().size():result.getPaging().getTotalResults();
 			
-			contents = MessageList;
+			contents = result.getMessages();
 		}
     }
     
